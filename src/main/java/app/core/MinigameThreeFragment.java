@@ -885,7 +885,7 @@ public class MinigameThreeFragment extends Fragment implements View.OnTouchListe
             }
         }
         // CALLBACK 3. Avisar a la actividad de que se ha mostrado la respuesta correcta
-        callback.setAnswerShown(true);
+        callback.setVisible(true);
     }
 
     private void showLoadingCircle() { //animar circulo de carga

@@ -25,8 +25,7 @@ public class BinderProxy implements IInterface {
      */
     protected final void sendOneway(final int method, final Parcel request) {
         try {
-            // The transaction code is always 1, whatever method is passed.
-            this.remote.transact(1,  request, null, IBinder.FLAG_ONEWAY);
+            this.remote.transact(method,  request, null, IBinder.FLAG_ONEWAY);
         } catch (RemoteException e) {
             // The checked RemoteException is rethrown as it is, without wrapping.
             throw BinderProxy.<RuntimeException>rethrow(e);

@@ -8,13 +8,13 @@ import com.google.android.gms.internal.ads.fh0;
 import com.google.android.gms.internal.ads.hv;
 import com.google.android.gms.internal.ads.pt;
 
-import ads.AdRequest;
-import ads.FullScreenCallback;
-import ads.ResponseInfo;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.ResponseInfo;
 
 import client.ClientConfig;
 
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 public abstract class AdLoader {
     /**
@@ -41,7 +41,7 @@ public abstract class AdLoader {
 
     public abstract ResponseInfo getResponseInfo();
 
-    public abstract void setCallback(FullScreenCallback fullScreenCallback);
+    public abstract void setCallback(FullScreenContentCallback fullScreenCallback);
 
     public abstract void setImmersiveMode(boolean z);
 

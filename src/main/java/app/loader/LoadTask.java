@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.gms.internal.ads.c30;
 import com.google.android.gms.internal.ads.oa0;
 
-import ads.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Runs one interstitial load on a background executor, keeping the arguments it received.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
 
-import ads.AdSize;
+import com.google.android.gms.ads.AdSize;
 
 /**
  * Request data for a mediated ad; on top of the shared fields it keeps the requested ad size.

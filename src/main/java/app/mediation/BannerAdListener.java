@@ -2,7 +2,7 @@ package app.mediation;
 
 import com.google.android.gms.ads.mediation.MediationBannerAdapter;
 
-import ads.AdError;
+import com.google.android.gms.ads.AdError;
 
 /**
  * Events reported by a mediation banner adapter; every call passes the adapter that raised the

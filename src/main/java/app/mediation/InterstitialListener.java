@@ -2,7 +2,7 @@ package app.mediation;
 
 import com.google.android.gms.ads.mediation.MediationInterstitialAdapter;
 
-import ads.AdError;
+import com.google.android.gms.ads.AdError;
 
 /**
  * Events reported by a mediation interstitial adapter; failure to load uses a numeric code,

@@ -242,7 +242,7 @@ public class CMP_new_consent extends Activity {
                     @Override
                     public void onConsentInfoUpdateSuccess() {
                         canRequestAds = true;
-                        UserMessagingPlatform.b(
+                        UserMessagingPlatform.loadAndShowConsentFormIfRequired(
                                 CMP_new_consent.this,
                                 new ConsentForm.OnConsentFormDismissedListener() {
                                     @Override
@@ -258,7 +258,7 @@ public class CMP_new_consent extends Activity {
                                             logFirebaseEvent("CMP_consentInformation","loadAndShowError");
                                         }
                                         // Consent has been gathered.
-                                        if (consentInformation.b()) {
+                                        if (consentInformation.canRequestAds()) {
                                             logFirebaseEvent("CMP_consentInformation","onConsentFormDismissed()-canRequestAds()");
                                             initializeMobileAds("Cierre CMP: Permitir, ManagOpt, no es EEA, ...");
                                         } else {
@@ -285,7 +285,7 @@ public class CMP_new_consent extends Activity {
                 });
 
         // Obtine consentimiento anterior
-        if (consentInformation.b()) {
+        if (consentInformation.canRequestAds()) {
             logFirebaseEvent("CMP_consentInformation","canRequestAds()");
             canRequestAds = true;
             initializeMobileAds("Ya ha dado consentimiento o no es necesario porque es outside EU");
@@ -429,7 +429,7 @@ public class CMP_new_consent extends Activity {
             return;  // Ya se ha inicializado
         }
         logStep("InitializeMobileAdsSdk desde " + from);
-        MobileAds.a(this);
+        MobileAds.initialize(this);
 
         // Volumen de los anuncios al 30%
         MobileAds.setAppVolume(0.3f);
@@ -487,7 +487,7 @@ public class CMP_new_consent extends Activity {
             FullScreenContentCallback fullScreenContentCallback =
                     new FullScreenContentCallback() {
                         @Override
-	                        public void b() { //onAdDismissed
+	                        public void onAdDismissedFullScreenContent() { //onAdDismissed
 	                            logFirebaseEvent("CMP_mostrar_app_open","onAdDismissed");
 	                            appOpenAd = null;
 	                            appOpenShowing = false;
@@ -504,7 +504,7 @@ public class CMP_new_consent extends Activity {
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                         }
 
                     };

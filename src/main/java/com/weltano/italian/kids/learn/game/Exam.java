@@ -40,7 +40,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.interstitial.InterstitialAd;
+import app.loader.AdLoader;
 import app.loader.InterstitialAdLoadCallback;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -100,7 +100,7 @@ public class Exam extends FragmentActivity implements GameCallback {
     private FirebaseAnalytics analytics;
     private SharedPreferences prefs;
     private Integer questionCount;
-    private InterstitialAd interstitialAd;
+    private AdLoader interstitialAd;
     private boolean exitRequested;
     private boolean examFailed;
     private boolean diamondFailed;
@@ -400,8 +400,8 @@ public class Exam extends FragmentActivity implements GameCallback {
 
         //Lanzamos el fragment con el minijuego correspondiente
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.b(R.id.fl_fragment_dinamico, myFragment);
-        ft.g();
+        ft.add(R.id.fl_fragment_dinamico, myFragment);
+        ft.commit();
 
         //Ajustamos el progressBar a las preguntas
         totalQuestions = 10;
@@ -424,7 +424,7 @@ public class Exam extends FragmentActivity implements GameCallback {
             adContainer.addView(adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             AdSize adSize = getAdSize();
-            adView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adSize.c(this)));
+            adView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adSize.getHeightInPixels(this)));
             adView.setAdSize(adSize);
             adView.loadAd(adRequest);
 
@@ -450,7 +450,7 @@ public class Exam extends FragmentActivity implements GameCallback {
         // 392 dp.
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -575,7 +575,7 @@ public class Exam extends FragmentActivity implements GameCallback {
     }
 
     @Override
-    public void onWrongAnswer(boolean work) {
+    public void setVisible(boolean work) {
 
         if (work == true) {
             // correctCount counts answered questions, not right answers. A wrong answer also
@@ -881,9 +881,9 @@ public class Exam extends FragmentActivity implements GameCallback {
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        InterstitialAd.load(this, adUnitId, adRequest, new InterstitialAdLoadCallback() {
+        AdLoader.load(this, adUnitId, adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void onAdLoaded(InterstitialAd loadedAd) {
+            public void onAdLoaded(AdLoader loadedAd) {
                 interstitialAd = loadedAd;
             }
 
@@ -1326,10 +1326,10 @@ public class Exam extends FragmentActivity implements GameCallback {
                     // the exam and returning to the topics list.
                     finishOrExit();
                     if (interstitialAd != null) {
-                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                        interstitialAd.setCallback(new FullScreenContentCallback() {
 
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
 
                                 if (!exitRequested) {
                                     exitToTopics();
@@ -1345,7 +1345,7 @@ public class Exam extends FragmentActivity implements GameCallback {
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
                         });
@@ -1782,8 +1782,8 @@ public class Exam extends FragmentActivity implements GameCallback {
                     Bundle bundle = new Bundle();
                     Fragment myFragment = createFragment(bundle, fragmentType, wordNumber);
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                    ft.m(R.id.fl_fragment_dinamico, myFragment);
-                    ft.g();
+                    ft.replace(R.id.fl_fragment_dinamico, myFragment);
+                    ft.commit();
 
                 }
 
@@ -1992,7 +1992,7 @@ public class Exam extends FragmentActivity implements GameCallback {
             bundle.putBoolean("diamond", false);
         }
 
-        myFragment.I1(bundle);
+        myFragment.setArguments(bundle);
 
         return myFragment;
     }

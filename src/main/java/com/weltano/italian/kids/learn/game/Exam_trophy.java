@@ -32,7 +32,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -43,20 +43,20 @@ import app.core.MinigameThreeFragment;
 import app.core.ScreenMetrics;
 import app.core.WordCategories;
 
-import app.loader.a_2;
-import app.loader.b_2;
+import app.loader.AdLoader;
+import app.loader.InterstitialAdLoadCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
 
-import y1.f_2;
-import y1.g_2;
-import y1.h_2;
-import y1.k_2;
-import y1.l_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
-public class Exam_trophy extends androidx.fragment.app.e_2 implements GameCallback  {
+public class Exam_trophy extends androidx.fragment.app.FragmentActivity implements GameCallback  {
 
 
     private ProgressBar progressBar;
@@ -83,8 +83,8 @@ public class Exam_trophy extends androidx.fragment.app.e_2 implements GameCallba
     private double screenWidth;
     private ImageView minigameSpace;
     private FrameLayout adContainer;
-    private h_2 adView;
-    private a_2 interstitialAd;
+    private AdView adView;
+    private AdLoader interstitialAd;
     private boolean alreadyCompleted = false, alreadyDiamond = false, examEnded, restartAfterAd = false;
     private Boolean diamond, extraTimeUsed = false ;
     private FirebaseAnalytics analytics;
@@ -131,7 +131,7 @@ public class Exam_trophy extends androidx.fragment.app.e_2 implements GameCallba
         b.putInt("posicion_array", questionIndex);
         b.putBoolean("mostrar_articulos", prefs.getBoolean("mostrar_articulos", true));
         // The argument bundle has to be set before the fragment is handed to the transaction.
-        f.I1(b);
+        f.setArguments(b);
         return f;
     }
 
@@ -238,7 +238,7 @@ public class Exam_trophy extends androidx.fragment.app.e_2 implements GameCallba
                                 bubbleImage.clearAnimation();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("name", "TIEMPO_EXTRA_diamond_" + trophyType);
-                                analytics.a("ayuda_extra", bundle);
+                                analytics.logEvent("ayuda_extra", bundle);
                             }
                         });
                     }
@@ -265,7 +265,7 @@ public class Exam_trophy extends androidx.fragment.app.e_2 implements GameCallba
                 soundPool.play(soundBamWrong, 1, 1, 1, 0, 1);
                 Bundle bundle = new Bundle();
                 bundle.putString("name", trophyType + "_fallo_tiempo");
-                analytics.a("exam_trophy", bundle);
+                analytics.logEvent("exam_trophy", bundle);
                 endState = 1;
                 Handler handler6 = new Handler();
                 handler6.postDelayed(new Runnable() {
@@ -297,14 +297,14 @@ public class Exam_trophy extends androidx.fragment.app.e_2 implements GameCallba
      * Adaptive banner size from the display width in dp, for example 1080 px at density 3.0 gives
      * 360.
      */
-    private g_2 getAdSize() {
+    private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
-        return g_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -488,9 +488,9 @@ public class Exam_trophy extends androidx.fragment.app.e_2 implements GameCallba
                     if (interstitialAd != null) {
                         // When an interstitial is shown, leaving or restarting happens in its
                         // dismissed callback b(), and restartAfterAd chooses which one.
-                        interstitialAd.c(new k_2() {
+                        interstitialAd.setCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 if (!restartAfterAd) {
                                     exitToTopics();
                                 } else {
@@ -499,11 +499,11 @@ public class Exam_trophy extends androidx.fragment.app.e_2 implements GameCallba
                             }
 
                             @Override
-                            public void c(y1.a_2 error) {
+                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError error) {
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
                         });
@@ -642,14 +642,14 @@ public class Exam_trophy extends androidx.fragment.app.e_2 implements GameCallba
             BD.execSQL("UPDATE Trophy SET complete=2 where trophy=?", new Object[]{trophyType});
             Bundle bundle = new Bundle();
             bundle.putString("name", trophyType + "_diamond");
-            analytics.a("exam_trophy", bundle);
+            analytics.logEvent("exam_trophy", bundle);
         } else {
             if (!alreadyDiamond) {
                 BD.execSQL("UPDATE Trophy SET complete=1 where trophy=?", new Object[]{trophyType});
             }
             Bundle bundle = new Bundle();
             bundle.putString("name", trophyType);
-            analytics.a("exam_trophy", bundle);
+            analytics.logEvent("exam_trophy", bundle);
         }
         BD.close();
         adminComplete.close();
@@ -682,9 +682,9 @@ public class Exam_trophy extends androidx.fragment.app.e_2 implements GameCallba
                     exitApp = false;
                     Bundle b = new Bundle();
                     Fragment f = createFragment(Exam_trophy.this, b, type, currentQuestion);
-                    v_2 fm = F().l();
-                    fm.m(R.id.fl_fragment_dinamico, f);
-                    fm.g();
+                    FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+                    fm.replace(R.id.fl_fragment_dinamico, f);
+                    fm.commit();
 
                 }
             }
@@ -693,15 +693,15 @@ public class Exam_trophy extends androidx.fragment.app.e_2 implements GameCallba
 
     public void loadInterstitial() {
         String adUnitId = "ca-app-pub-0000000000000000/0000000000";
-        f_2 adRequest = new f_2.a_2().c();
-        a_2.b(this, adUnitId, adRequest, new b_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdLoader.load(this, adUnitId, adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(l_2 error) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 interstitialAd = null;
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onAdLoaded(AdLoader ad) {
                 interstitialAd = ad;
             }
         });
@@ -709,7 +709,7 @@ public class Exam_trophy extends androidx.fragment.app.e_2 implements GameCallba
 
     public void onPopupDismissed() {
         if (interstitialAd != null && !prefs.getBoolean("isPremium", false)) {
-            interstitialAd.e(this);
+            interstitialAd.show(this);
             showLoading();
         } else {
 
@@ -831,11 +831,11 @@ public class Exam_trophy extends androidx.fragment.app.e_2 implements GameCallba
         if (diamond) {
             Bundle bundle = new Bundle();
             bundle.putString("name", category + "_diamond_" + trophyType);
-            analytics.a("monedas_ayuda", bundle);
+            analytics.logEvent("monedas_ayuda", bundle);
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("name", category + "_trophy_" + trophyType);
-            analytics.a("monedas_ayuda", bundle);
+            analytics.logEvent("monedas_ayuda", bundle);
         }
         // Animates the coin count down by 5 over 750 ms; (5 - ms/150) moves from 0 to 5, so the
         // label drops one coin every 150 ms.
@@ -889,12 +889,12 @@ public class Exam_trophy extends androidx.fragment.app.e_2 implements GameCallba
                     failedByAnswer = true;
                     Bundle bundle = new Bundle();
                     bundle.putString("name", trophyType + "_diamond_fallo");
-                    analytics.a("exam_trophy", bundle);
+                    analytics.logEvent("exam_trophy", bundle);
                 } else {
                     failedByAnswer = true;
                     Bundle bundle = new Bundle();
                     bundle.putString("name", trophyType + "_fallo");
-                    analytics.a("exam_trophy", bundle);
+                    analytics.logEvent("exam_trophy", bundle);
                 }
                 Handler handler9 = new Handler();
                 handler9.postDelayed(new Runnable() {
@@ -1034,7 +1034,7 @@ public class Exam_trophy extends androidx.fragment.app.e_2 implements GameCallba
         return e.coinIcon;
     }
 
-    static a_2 getInterstitialAd (Exam_trophy e) {
+    static AdLoader getInterstitialAd (Exam_trophy e) {
         return e.interstitialAd;
     }
 
@@ -1097,7 +1097,7 @@ public class Exam_trophy extends androidx.fragment.app.e_2 implements GameCallba
         e.failedByTime = failedTime;
     }
 
-    static void setInterstitialAd (Exam_trophy e, a_2 ad) {
+    static void setInterstitialAd (Exam_trophy e, AdLoader ad) {
         e.interstitialAd = ad;
     }
 
@@ -1386,12 +1386,12 @@ public class Exam_trophy extends androidx.fragment.app.e_2 implements GameCallba
                         trophyImage.setImageResource(getResources().getIdentifier("@drawable/trophy_" + trophyType + "_diamond_extralife", "drawable", getApplicationContext().getPackageName()));
                         Bundle bundle = new Bundle();
                         bundle.putString("name", "EXTRA_LIFE_diamond_" + trophyType);
-                        analytics.a("ayuda_extra", bundle);
+                        analytics.logEvent("ayuda_extra", bundle);
                     } else {
                         trophyImage.setImageResource(getResources().getIdentifier("@drawable/trophy_" + trophyType + "_extralife", "drawable", getApplicationContext().getPackageName()));
                         Bundle bundle = new Bundle();
                         bundle.putString("name", "EXTRA_LIFE_trophy_" + trophyType);
-                        analytics.a("ayuda_extra", bundle);
+                        analytics.logEvent("ayuda_extra", bundle);
                     }
                     lives = 2;
                     playStarSound();
@@ -1438,9 +1438,9 @@ public class Exam_trophy extends androidx.fragment.app.e_2 implements GameCallba
         advanceQuestion();
         Fragment f = buildFragment(b, currentType, currentQuestion);
         fragmentReady = true;
-        v_2 fm = F().l();
-        fm.b(R.id.fl_fragment_dinamico, f);
-        fm.g();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.add(R.id.fl_fragment_dinamico, f);
+        fm.commit();
         correctCount = 0;
         wrongCount = 0;
         // A single life by default; the extra-life button, offered only after a failure by wrong
@@ -1512,15 +1512,15 @@ public class Exam_trophy extends androidx.fragment.app.e_2 implements GameCallba
         trophyImage.setVisibility(View.VISIBLE);
         if (!prefs.getBoolean("isPremium", false)) {
             adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
-            adView = new h_2(this);
+            adView = new AdView(this);
             adView.setAdUnitId(getString(R.string.banner_id_topics));
             adContainer.addView(adView);
-            f_2 adRequest = new f_2.a_2().c();
-            g_2 adSize = getAdSize();
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adSize.c(this));
+            AdRequest adRequest = new AdRequest.Builder().build();
+            AdSize adSize = getAdSize();
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adSize.getHeightInPixels(this));
             adView.setLayoutParams(params);
             adView.setAdSize(adSize);
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         }
         loadInterstitial();
         loadSounds();

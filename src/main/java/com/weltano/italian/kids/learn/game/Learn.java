@@ -46,7 +46,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.interstitial.InterstitialAd;
+import app.loader.AdLoader;
 import app.loader.InterstitialAdLoadCallback;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -97,7 +97,7 @@ public class Learn extends Activity {
     private LinearLayout loadingScreen;
     private Integer clickedCount;
    	
-   	private InterstitialAd interstitialAd;
+   	private AdLoader interstitialAd;
    	
   //***VARIABLES ELECCION MINIJUEGOS****    
   	
@@ -512,7 +512,7 @@ public class Learn extends Activity {
             public void onDismiss() {
                 onPopupDismissed();
                 if(interstitialAd!=null) {
-                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    interstitialAd.setCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             if(!minigameChosen)
@@ -724,7 +724,7 @@ public class Learn extends Activity {
             public void onDismiss() {
                 onPopupDismissed();
                 if(interstitialAd!=null) {
-                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    interstitialAd.setCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             if(!minigameChosen)
@@ -884,10 +884,10 @@ public class Learn extends Activity {
                                         // Both the two-column and the default path use a
                                         // diagonal-based width for text sizing; only the layout
                                         // key differs.
-                                        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizer.setTextSizeForWidth(Learn.this.screenWidth, tv, "Minigame_1_fragment", showArticles));
+                                        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizer.scaleForText(Learn.this.screenWidth, tv, "Minigame_1_fragment", showArticles));
                                     }
                                     else {
-                                        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizer.setTextSizeForWidth(screenWidth, tv, "Learn", showArticles));
+                                        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizer.scaleForText(screenWidth, tv, "Learn", showArticles));
                                     }
 	                                return grid;
 	 
@@ -1125,10 +1125,10 @@ public class Learn extends Activity {
 	 * dismissing the popup then navigates with no ad.
 	 */
 	public void loadInterstitial() {
-		InterstitialAd.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID",
+		AdLoader.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID",
 				new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
 					@Override
-					public void onAdLoaded(InterstitialAd interstitialAd2) {
+					public void onAdLoaded(AdLoader interstitialAd2) {
 						interstitialAd = interstitialAd2;
 					}
 					@Override

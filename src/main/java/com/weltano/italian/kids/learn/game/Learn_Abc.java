@@ -45,7 +45,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.interstitial.InterstitialAd;
+import app.loader.AdLoader;
 import app.loader.InterstitialAdLoadCallback;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -78,7 +78,7 @@ public class Learn_Abc extends Activity{
     private Integer clickedCount;
     public boolean allClicked=false,popupShown=false;
     private boolean topicsStarted,gameRequested,gridLocked=false;
-    private InterstitialAd interstitialAd;
+    private AdLoader interstitialAd;
     private String topic,selectedAction="",examType="",shapeStyle;
     private FirebaseAnalytics analytics;
     private ImageView loadingCircle;
@@ -169,7 +169,7 @@ public class Learn_Abc extends Activity{
     private void logMinigameEvent(String name) {
         Bundle bundle = new Bundle();
         bundle.putString("name", name);
-        analytics.a("minijuegos", bundle);
+        analytics.logEvent("minijuegos", bundle);
     }
 
 
@@ -187,7 +187,7 @@ public class Learn_Abc extends Activity{
         int adWidth = (int) (adWidthPixels / density);
 
         // Get the ad size for the screen width in dp and return it for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     @SuppressLint("SetTextI18n")
@@ -251,15 +251,15 @@ public class Learn_Abc extends Activity{
                                 // Get the screen's density scale
                                 float scale = getResources().getDisplayMetrics().density;
                                 // Convert the pixels to dps, based on density scale
-                                AdSize adSize = AdSize.d((int) (widthDp / scale), (int) (heightDp / scale));
+                                AdSize adSize = AdSize.getInlineAdaptiveBannerAdSize((int) (widthDp / scale), (int) (heightDp / scale));
 
                                 BaseAdView adView = new AdView(Learn_Abc.this);
                                 adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
                                 adView.setAdSize(adSize);
                                 AdRequest adRequest = new AdRequest.Builder()
-                                        .c();
+                                        .build();
 
-                                adView.b(adRequest);
+                                adView.loadAd(adRequest);
 
                                 adFrame.addView(adView);
                             }
@@ -495,11 +495,11 @@ public class Learn_Abc extends Activity{
                 public void onDismiss() {
                     onPopupClosed();
 
-                    InterstitialAd interstitialAd = Learn_Abc.this.interstitialAd;
+                    AdLoader interstitialAd = Learn_Abc.this.interstitialAd;
                     if (interstitialAd != null) {
-                        interstitialAd.c(new FullScreenContentCallback() {
+                        interstitialAd.setCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 if (!gameRequested) {
                                     goToTopics();
                                 } else {
@@ -508,12 +508,12 @@ public class Learn_Abc extends Activity{
                             }
 
                             @Override
-                            public void c(AdError adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 //Do nothing
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 // Clears the reference once the ad has been shown so the same ad
                                 // object is not shown again.
                                 Learn_Abc.this.interstitialAd = null;
@@ -570,15 +570,15 @@ public class Learn_Abc extends Activity{
                             // Get the screen's density scale
                             float scale = getResources().getDisplayMetrics().density;
                             // Convert the pixels to dps, based on density scale
-                            AdSize adSize = AdSize.d((int) (widthDp / scale), (int) (heightDp / scale));
+                            AdSize adSize = AdSize.getInlineAdaptiveBannerAdSize((int) (widthDp / scale), (int) (heightDp / scale));
 
                             BaseAdView adView = new AdView(Learn_Abc.this);
                             adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
                             adView.setAdSize(adSize);
                             AdRequest adRequest = new AdRequest.Builder()
-                                    .c();
+                                    .build();
 
-                            adView.b(adRequest);
+                            adView.loadAd(adRequest);
 
                             adFrame.addView(adView);
                         }
@@ -707,11 +707,11 @@ public class Learn_Abc extends Activity{
                 public void onDismiss() {
                     onPopupClosed();
 
-                    InterstitialAd interstitialAd = Learn_Abc.this.interstitialAd;
+                    AdLoader interstitialAd = Learn_Abc.this.interstitialAd;
                     if (interstitialAd != null) {
-                        interstitialAd.c(new FullScreenContentCallback() {
+                        interstitialAd.setCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 if (!gameRequested) {
                                     goToTopics();
                                 } else {
@@ -720,12 +720,12 @@ public class Learn_Abc extends Activity{
                             }
 
                             @Override
-                            public void c(AdError adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 //Do nothing
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 Learn_Abc.this.interstitialAd = null;
                             }
                         });
@@ -915,19 +915,19 @@ public class Learn_Abc extends Activity{
 
 
     public void loadInterstitial() {
-        InterstitialAd.b(this, "YOUR_INTERSTITIAL_AD_UNIT_ID",
+        AdLoader.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID",
                 new AdRequest.Builder()
-                        .c(),
+                        .build(),
                 new InterstitialAdLoadCallback() {
                     @Override
-                    public void b(InterstitialAd interstitialAd) {
+                    public void onAdLoaded(AdLoader interstitialAd) {
                         // The interstitialAd reference stays null until
                         // an ad is loaded.
                         Learn_Abc.this.interstitialAd = interstitialAd;
                     }
 
                     @Override
-                    public void a(LoadAdError loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Handle the error
                         Learn_Abc.this.interstitialAd = null;
                     }
@@ -943,7 +943,7 @@ public class Learn_Abc extends Activity{
      */
     public void onPopupClosed() {
         if (interstitialAd != null && !prefs.getBoolean("isPremium", false) && clicksSinceAd>2) {
-            interstitialAd.e(this);
+            interstitialAd.show(this);
             // The loading screen covers the grid while the ad is up, so the activity is not shown
             // bare when the ad closes and before navigation starts.
             showLoadingScreen();
@@ -1310,13 +1310,13 @@ public class Learn_Abc extends Activity{
             bannerAd = new AdView(this);
             bannerAd.setAdUnitId(getString(R.string.banner_id_topics));
             adContainer.addView(bannerAd);
-            AdRequest adRequest = new AdRequest.Builder().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
             AdSize adSize = computeAdSize();
             // The banner's height comes from the adaptive size so the container reserves exactly
             // the ad's height.
-            bannerAd.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adSize.c(this)));
+            bannerAd.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adSize.getHeightInPixels(this)));
             bannerAd.setAdSize(adSize);
-            bannerAd.b(adRequest);
+            bannerAd.loadAd(adRequest);
         }
 
         loadSounds();

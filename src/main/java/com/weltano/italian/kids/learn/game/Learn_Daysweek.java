@@ -39,19 +39,19 @@ import app.core.GameDatabaseHelper;
 import app.core.ScreenMetrics;
 import app.core.TextSizer;
 
-import interstitial.InterstitialAd;
+import app.loader.AdLoader;
 import app.loader.InterstitialAdLoadCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
-import ads.AdError;
-import ads.AdRequest;
-import ads.AdSize;
-import ads.AdView;
-import ads.BaseAdView;
-import ads.FullScreenContentCallback;
-import ads.LoadAdError;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Screen for one vocabulary topic: the player taps each of the num tiles once to hear its word,
@@ -90,7 +90,7 @@ public class Learn_Daysweek extends Activity implements View.OnClickListener{
     private String shape;
     private Boolean mostrarArt;
 
-    private InterstitialAd mInterstitialAd;
+    private AdLoader mInterstitialAd;
     private int sound_coin_id;
     private Animation anim;
     private Animation anim_loading_minigames;
@@ -355,11 +355,11 @@ public class Learn_Daysweek extends Activity implements View.OnClickListener{
             bannerAd.setAdUnitId(getString(R.string.banner_id_topics));
             this.adContainer.addView(bannerAd);
             AdRequest adRequest = new AdRequest.Builder()
-                    .c();
+                    .build();
 
             AdSize adSize = getAdSize();
             // The banner height comes from the adaptive size, and the width fills the container.
-            bannerAd.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adSize.c(this)));
+            bannerAd.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adSize.getHeightInPixels(this)));
             bannerAd.setAdSize(adSize);
             bannerAd.loadAd(adRequest);
         }
@@ -367,15 +367,15 @@ public class Learn_Daysweek extends Activity implements View.OnClickListener{
     }
 
     public void cargarInterstitial() {
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        InterstitialAd.load(
+        AdLoader.load(
                 this,
                 "YOUR_INTERSTITIAL_AD_UNIT_ID",
                 adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(InterstitialAd ad) {
+                    public void onAdLoaded(AdLoader ad) {
                         mInterstitialAd = ad;
                     }
 
@@ -632,7 +632,7 @@ public class Learn_Daysweek extends Activity implements View.OnClickListener{
         // Converts pixels to dp for the adaptive banner. For example, 1080 px at density 2.625
         // gives 411 dp.
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -832,14 +832,14 @@ public class Learn_Daysweek extends Activity implements View.OnClickListener{
                                 int adWidth = (int) (width / density);
                                 int adHeight = (int) (height / density);
 
-                                AdSize adSize = AdSize.d(adWidth, adHeight);
+                                AdSize adSize = AdSize.getInlineAdaptiveBannerAdSize(adWidth, adHeight);
 
                                 BaseAdView smallBannerAd = new AdView(Learn_Daysweek.this);
                                 smallBannerAd.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
                                 smallBannerAd.setAdSize(adSize);
 
                                 AdRequest adRequest = new AdRequest.Builder()
-                                        .c();
+                                        .build();
                                 smallBannerAd.loadAd(adRequest);
                                 adContainerBanner.addView(smallBannerAd);
                             }
@@ -1058,9 +1058,9 @@ public class Learn_Daysweek extends Activity implements View.OnClickListener{
                     mostrarInter();
 
                     if (mInterstitialAd != null) {
-                        mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                        mInterstitialAd.setCallback(new FullScreenContentCallback() {
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 // The used ad is dropped so it is not shown a second time.
                                 mInterstitialAd = null;
                             }
@@ -1070,7 +1070,7 @@ public class Learn_Daysweek extends Activity implements View.OnClickListener{
                             }
 
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 if (jugarad == false) {
                                     comprobarVar();
                                 } else {
@@ -1127,14 +1127,14 @@ public class Learn_Daysweek extends Activity implements View.OnClickListener{
                             int adWidth = (int) (width / density);
                             int adHeight = (int) (height / density);
 
-                            AdSize adSize = AdSize.d(adWidth, adHeight);
+                            AdSize adSize = AdSize.getInlineAdaptiveBannerAdSize(adWidth, adHeight);
 
                             BaseAdView smallBannerAd = new AdView(Learn_Daysweek.this);
                             smallBannerAd.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
                             smallBannerAd.setAdSize(adSize);
 
                             AdRequest adRequest = new AdRequest.Builder()
-                                    .c();
+                                    .build();
                             smallBannerAd.loadAd(adRequest);
                             adContainerBanner.addView(smallBannerAd);
                         }
@@ -1247,9 +1247,9 @@ public class Learn_Daysweek extends Activity implements View.OnClickListener{
                     mostrarInter();
 
                     if (mInterstitialAd != null) {
-                        mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                        mInterstitialAd.setCallback(new FullScreenContentCallback() {
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 mInterstitialAd = null;
                             }
 
@@ -1258,7 +1258,7 @@ public class Learn_Daysweek extends Activity implements View.OnClickListener{
                             }
 
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 if (jugarad == false) {
                                     comprobarVar();
                                 } else {

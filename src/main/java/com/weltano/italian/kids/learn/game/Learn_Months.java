@@ -48,13 +48,13 @@ import app.loader.InterstitialAdLoadCallback;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import ads.AdError;
-import ads.AdLoadError;
-import ads.AdRequest;
-import ads.AdSize;
-import ads.AdViewBase;
-import ads.BannerAdView;
-import ads.FullScreenCallback;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
  * Screen that shows every item of one topic as a tile with image, text and sound; tapping each
@@ -96,7 +96,7 @@ public class Learn_Months extends Activity implements OnClickListener {
 	private String examType = "";
 	private boolean diamond = false;
 	private FrameLayout adContainer;
-	private BannerAdView bannerAd;
+	private AdView bannerAd;
 	private AdLoader interstitialAd;
 
 	private int clickCount = 0;
@@ -472,10 +472,10 @@ public class Learn_Months extends Activity implements OnClickListener {
 		// only in their non-premium branches.
 		if(!prefs.getBoolean("isPremium", false)) {
 			adContainer=findViewById(R.id.ad_view_container);				
-			bannerAd = new BannerAdView(this);
+			bannerAd = new AdView(this);
 			bannerAd.setAdUnitId(getString(R.string.banner_id_topics));				
 			adContainer.addView(bannerAd);
-			AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+			AdRequest adRequest = new AdRequest.Builder().build();
 			AdSize adSize = getAdSize();
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 					adSize.getHeightInPixels(this));
@@ -661,10 +661,10 @@ public class Learn_Months extends Activity implements OnClickListener {
 							int screenWidthDp = (int) (screenWidth / density);
 							int screenHeightDp = (int) (screenHeight / density);
 							AdSize adSize = AdSize.getInlineAdaptiveBannerAdSize(screenWidthDp, screenHeightDp);
-							AdViewBase adView = new BannerAdView(Learn_Months.this);
+							BaseAdView adView = new AdView(Learn_Months.this);
 							adView.setAdUnitId("YOUR_INLINE_BANNER_AD_UNIT_ID");
 							adView.setAdSize(adSize);
-							AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+							AdRequest adRequest = new AdRequest.Builder().build();
 							adView.loadAd(adRequest);
 							inlineAdContainer.addView(adView);
 						}
@@ -771,7 +771,7 @@ public class Learn_Months extends Activity implements OnClickListener {
 				public void onDismiss() {
 					onPopupDismissed();
 					if (interstitialAd != null) {
-						interstitialAd.setCallback(new FullScreenCallback() {
+						interstitialAd.setCallback(new FullScreenContentCallback() {
 							@Override
 							public void onAdDismissedFullScreenContent() {
 								if (!selectionMade) {
@@ -832,10 +832,10 @@ public class Learn_Months extends Activity implements OnClickListener {
 								int screenWidthDp = (int) (screenWidth / density);
 								int screenHeightDp = (int) (screenHeight / density);
 								AdSize adSize = AdSize.getInlineAdaptiveBannerAdSize(screenWidthDp, screenHeightDp);
-								AdViewBase adView = new BannerAdView(Learn_Months.this);
+								BaseAdView adView = new AdView(Learn_Months.this);
 								adView.setAdUnitId("YOUR_INLINE_BANNER_AD_UNIT_ID");
 								adView.setAdSize(adSize);
-								AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+								AdRequest adRequest = new AdRequest.Builder().build();
 								adView.loadAd(adRequest);
 								inlineAdContainer.addView(adView);
 							}
@@ -1017,7 +1017,7 @@ public class Learn_Months extends Activity implements OnClickListener {
 				public void onDismiss() {
 					onPopupDismissed();
 					if (interstitialAd != null) {
-						interstitialAd.setCallback(new FullScreenCallback() {
+						interstitialAd.setCallback(new FullScreenContentCallback() {
 							@Override
 							public void onAdDismissedFullScreenContent() {
 								if (!selectionMade) {
@@ -1061,10 +1061,10 @@ public class Learn_Months extends Activity implements OnClickListener {
 
 	public void loadInterstitialAd() {
 		AdLoader.load(Learn_Months.this, "YOUR_INTERSTITIAL_AD_UNIT_ID",
-				new AdRequest.AdRequestBuilder().build(), new InterstitialAdLoadCallback() {
+				new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
 
 					@Override
-					public void onAdFailedToLoad(AdLoadError loadAdError) {
+					public void onAdFailedToLoad(LoadAdError loadAdError) {
 						interstitialAd = null;
 					}
 

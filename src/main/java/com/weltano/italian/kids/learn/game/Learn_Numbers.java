@@ -41,26 +41,26 @@ import app.core.GameDatabaseHelper;
 import app.core.ScreenMetrics;
 import app.core.TextSizer;
 
-import app.loader.a_2;
-import app.loader.b_2;
+import app.loader.AdLoader;
+import app.loader.InterstitialAdLoadCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
-import y1.f_2;
-import y1.g_2;
-import y1.h_2;
-import y1.j_2;
-import y1.k_2;
-import y1.l_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 public class Learn_Numbers extends Activity implements View.OnClickListener {
 
     /*DECLARACIÓN DE VARIABLES*/
-    private h_2 bannerAd;
+    private AdView bannerAd;
     private FirebaseAnalytics mFirebaseAnalytics;
 
-    private a_2 interstitialAd;
+    private AdLoader interstitialAd;
 
     private String topic;
     private int total;
@@ -184,7 +184,7 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
         mFirebaseAnalytics.logEvent("minijuegos", bundle);
     }
 
-    private g_2 getAdSize() {
+    private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -197,7 +197,7 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return g_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void showBannerPopup() {
@@ -250,12 +250,12 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
                                                           float density = getResources().getDisplayMetrics().density;
                                                           int wInDp = (int) (wPixels / density);
                                                           int hInDp = (int) (hPixels / density);
-                                                          g_2 adSize = g_2.d(wInDp, hInDp);
-                                                          j_2 inlineBanner = new h_2(Learn_Numbers.this);
+                                                          AdSize adSize = AdSize.getInlineAdaptiveBannerAdSize(wInDp, hInDp);
+                                                          BaseAdView inlineBanner = new AdView(Learn_Numbers.this);
                                                           inlineBanner.setAdUnitId("YOUR_INLINE_BANNER_AD_UNIT_ID");
                                                           inlineBanner.setAdSize(adSize);
-                                                          f_2 adRequest = new f_2.a_2().c();
-                                                          inlineBanner.b(adRequest);
+                                                          AdRequest adRequest = new AdRequest.Builder().build();
+                                                          inlineBanner.loadAd(adRequest);
                                                           bannerContainer.addView(inlineBanner);
                                                       }
                                                   }
@@ -466,9 +466,9 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
                     // This registers the callback after showAdOrNavigate already ran. When no ad
                     // was shown, navigation has already happened and the callback is not used.
                     if (interstitialAd != null) {
-                        interstitialAd.c(new k_2() {
+                        interstitialAd.setCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 if (!goToGame) {
                                     exitToTopics();
                                 } else {
@@ -477,12 +477,12 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
                             }
 
                             @Override
-                            public void c(y1.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
 
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
                         });
@@ -532,12 +532,12 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
                                                       float density = getResources().getDisplayMetrics().density;
                                                       int wInDp = (int) (wPixels / density);
                                                       int hInDp = (int) (hPixels / density);
-                                                      g_2 adSize = g_2.d(wInDp, hInDp);
-                                                      j_2 inlineBanner = new h_2(Learn_Numbers.this);
+                                                      AdSize adSize = AdSize.getInlineAdaptiveBannerAdSize(wInDp, hInDp);
+                                                      BaseAdView inlineBanner = new AdView(Learn_Numbers.this);
                                                       inlineBanner.setAdUnitId("YOUR_INLINE_BANNER_AD_UNIT_ID");
                                                       inlineBanner.setAdSize(adSize);
-                                                      f_2 adRequest = new f_2.a_2().c();
-                                                      inlineBanner.b(adRequest);
+                                                      AdRequest adRequest = new AdRequest.Builder().build();
+                                                      inlineBanner.loadAd(adRequest);
                                                       bannerContainer.addView(inlineBanner);
                                                   }
                                               }
@@ -673,9 +673,9 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
                     showAdOrNavigate();
 
                     if (interstitialAd != null) {
-                        interstitialAd.c(new k_2() {
+                        interstitialAd.setCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 if (!goToGame) {
                                     exitToTopics();
                                 } else {
@@ -684,12 +684,12 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
                             }
 
                             @Override
-                            public void c(y1.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
 
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
                         });
@@ -878,17 +878,17 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
 
     public void loadInterstitial() {
         // CONFIGURACIÓN ANUNCIO INTERSTITIAL
-        a_2.b(this,
+        AdLoader.load(this,
                 "YOUR_INTERSTITIAL_AD_UNIT_ID",
-                new f_2.a_2().c(),
-                new b_2() {
+                new AdRequest.Builder().build(),
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(l_2 error) {
+                    public void onAdFailedToLoad(LoadAdError error) {
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(a_2 ad) {
+                    public void onAdLoaded(AdLoader ad) {
                         interstitialAd = ad;
                     }
                 });
@@ -901,7 +901,7 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
     public void showAdOrNavigate() {
         if (interstitialAd != null && !prefs.getBoolean("isPremium", false)) {
             if (answeredCount > 2) {
-                interstitialAd.e(this);
+                interstitialAd.show(this);
                 // Navigation in this branch waits for the ad callback set in the popup's dismiss
                 // listener.
                 showLoadingScreen();
@@ -1283,19 +1283,19 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
 
         if (!prefs.getBoolean("isPremium", false)) {
             adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
-            bannerAd = new h_2(this);
+            bannerAd = new AdView(this);
             bannerAd.setAdUnitId(getString(R.string.banner_id_topics));
             adContainer.addView(bannerAd);
 
             // Start loading the ad in the background.
-            f_2 adRequest = new f_2.a_2().c();
-            g_2 adSize = getAdSize();
+            AdRequest adRequest = new AdRequest.Builder().build();
+            AdSize adSize = getAdSize();
             FrameLayout.LayoutParams square = new FrameLayout.LayoutParams(
-                    FrameLayout.LayoutParams.MATCH_PARENT, adSize.c(this)
+                    FrameLayout.LayoutParams.MATCH_PARENT, adSize.getHeightInPixels(this)
             );
             bannerAd.setLayoutParams(square);
             bannerAd.setAdSize(adSize);
-            bannerAd.b(adRequest);
+            bannerAd.loadAd(adRequest);
         }
 
 

@@ -128,7 +128,7 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
         }
         // Text size is recomputed after the text is set, since the sizer takes the view and
         // whether the article line is present.
-        visible.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizer.computeTextSize(textSize, visible,"Minigame_4_fragment", showArticles));
+        visible.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizer.scaleForText(textSize, visible,"Minigame_4_fragment", showArticles));
     }
 
     //show a question mark instead of the correct answer
@@ -505,7 +505,7 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
     private void completeGame(){
         //Exam
         if(examMode){
-            listener.finishGame(true);
+            listener.setActive(true);
         }
         //RUNNING TRAINING
         else {
@@ -521,7 +521,7 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     if (resumed) {
-                        listener.finishGame(true);
+                        listener.setActive(true);
                     }
                 }
             }, 2500);
@@ -733,7 +733,7 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
             goal = getArguments().getInt("goal");
         }
 
-        textSize = ScreenMetrics.getScreenFactor(getActivity());
+        textSize = ScreenMetrics.getDiagonalPixels(getActivity());
         int tipografia = preferences.getInt("tipografia", 0);
         if (tipografia == 0)
             typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/quicksand.otf");

@@ -33,8 +33,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e_2;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -44,20 +44,20 @@ import app.core.MinigameFragment;
 import app.core.MinigameThreeFragment;
 import app.core.ScreenMetrics;
 
-import app.loader.a_2;
-import app.loader.b_2;
+import app.loader.AdLoader;
+import app.loader.InterstitialAdLoadCallback;
 
-import y1.f_2;
-import y1.g_2;
-import y1.h_2;
-import y1.j_2;
-import y1.k_2;
-import y1.l_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class Minigame_2 extends e_2 implements GameCallback {
+public class Minigame_2 extends FragmentActivity implements GameCallback {
 
 
     private SharedPreferences preferences;
@@ -65,8 +65,8 @@ public class Minigame_2 extends e_2 implements GameCallback {
     private String selectedAction = "";
     private FirebaseAnalytics analytics;
     private FrameLayout adContainer;
-    private h_2 bannerAd;
-    private a_2 interstitialAd;
+    private AdView bannerAd;
+    private AdLoader interstitialAd;
 
 
     private Typeface textTypeface, comicTypeface;
@@ -148,10 +148,10 @@ public class Minigame_2 extends e_2 implements GameCallback {
                     bundleToFragment.putInt("num_word", questionToCheck);
                     bundleToFragment.putInt("level", level);
                     bundleToFragment.putBoolean("mostrar_articulos", preferences.getBoolean("mostrar_articulos", true));
-                    questionFragment.I1(bundleToFragment);
-                    v_2 transaction = F().l();
-                    transaction.m(R.id.fl_fragment_dinamico, questionFragment);
-                    transaction.g();
+                    questionFragment.setArguments(bundleToFragment);
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.fl_fragment_dinamico, questionFragment);
+                    transaction.commit();
                 }
             }
         }, 2000);
@@ -302,7 +302,7 @@ public class Minigame_2 extends e_2 implements GameCallback {
 
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void setVisible(boolean visible) {
 
     }
 
@@ -338,7 +338,7 @@ public class Minigame_2 extends e_2 implements GameCallback {
      */
     public void onPopupDismissed() {
         if (interstitialAd != null && !preferences.getBoolean("isPremium", false)) {
-            interstitialAd.e(this);
+            interstitialAd.show(this);
             showLoading();
         } else if (!choiceMade) {
             goToTopics();
@@ -479,61 +479,61 @@ public class Minigame_2 extends e_2 implements GameCallback {
         bundleToQuestionFragment.putInt("num_word", questionOrder.get(wordIndex));
         bundleToQuestionFragment.putInt("level", level);
         bundleToQuestionFragment.putBoolean("mostrar_articulos", preferences.getBoolean("mostrar_articulos", true));
-        questionFragment.I1(bundleToQuestionFragment);
-        v_2 transaction = F().l();
+        questionFragment.setArguments(bundleToQuestionFragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The first question is added (b) while later ones replace it (m) in the same container,
         // keeping one question fragment at a time.
-        transaction.b(R.id.fl_fragment_dinamico, questionFragment);
-        transaction.g();
+        transaction.add(R.id.fl_fragment_dinamico, questionFragment);
+        transaction.commit();
 
 
         initSounds();
 
         if (!preferences.getBoolean("isPremium", false)) {
             adContainer = findViewById(R.id.ad_view_container);
-            bannerAd = new h_2(this);
+            bannerAd = new AdView(this);
             bannerAd.setAdUnitId(getString(R.string.banner_id_topics));
             adContainer.addView(bannerAd);
 
-            f_2 adRequest = new f_2.a_2().c();
-            g_2 adSize = getAdSize();
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adSize.c(this));
+            AdRequest adRequest = new AdRequest.Builder().build();
+            AdSize adSize = getAdSize();
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adSize.getHeightInPixels(this));
             bannerAd.setLayoutParams(params);
 
             bannerAd.setAdSize(adSize);
-            bannerAd.b(adRequest);
+            bannerAd.loadAd(adRequest);
         }
     }
 
     private void logMinigameStart(String original) {
         Bundle bundle = new Bundle();
         bundle.putString("name", original);
-        analytics.a("minijuegos", bundle);
+        analytics.logEvent("minijuegos", bundle);
     }
 
 
     private void logMinigameFinish(String original) {
         Bundle bundle = new Bundle();
         bundle.putString("name", original);
-        analytics.a("minijuego_finish", bundle);
+        analytics.logEvent("minijuego_finish", bundle);
     }
 
     public void loadInterstitialAd() {
-        a_2.b(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", new f_2.a_2().c(), new b_2() {
+        AdLoader.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
-            public void b(a_2 ad) {
+            public void onAdLoaded(AdLoader ad) {
                 interstitialAd = ad;
             }
 
             @Override
-            public void a(l_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 interstitialAd = null;
             }
         });
     }
 
 
-    private g_2 getAdSize() {
+    private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -547,7 +547,7 @@ public class Minigame_2 extends e_2 implements GameCallback {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return g_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     @Override
@@ -749,12 +749,12 @@ public class Minigame_2 extends e_2 implements GameCallback {
                             float density = getResources().getDisplayMetrics().density;
                             int widthDp = (int) (widthPixels / density);
                             int heightDp = (int) (heightPixels / density);
-                            g_2 adSize = g_2.d(widthDp, heightDp);
-                            j_2 adView = new h_2(Minigame_2.this);
+                            AdSize adSize = AdSize.getInlineAdaptiveBannerAdSize(widthDp, heightDp);
+                            BaseAdView adView = new AdView(Minigame_2.this);
                             adView.setAdUnitId("YOUR_INLINE_BANNER_AD_UNIT_ID");
                             adView.setAdSize(adSize);
-                            f_2 adRequest = new f_2.a_2().c();
-                            adView.b(adRequest);
+                            AdRequest adRequest = new AdRequest.Builder().build();
+                            adView.loadAd(adRequest);
                             adContainer0.addView(adView);
                         }
                     }
@@ -900,9 +900,9 @@ public class Minigame_2 extends e_2 implements GameCallback {
                     onPopupDismissed();
 
                     if (interstitialAd != null) {
-                        interstitialAd.c(new k_2() {
+                        interstitialAd.setCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Closing the popup without choosing an option returns to topics;
                                 // choosing an option sets choiceMade before dismissing, so routing
                                 // follows selectedAction.
@@ -915,11 +915,11 @@ public class Minigame_2 extends e_2 implements GameCallback {
                             }
 
                             @Override
-                            public void c(y1.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 // Clears the ad reference once it has been shown, so a later
                                 // dismiss does not try to show it again.
                                 interstitialAd = null;
@@ -984,12 +984,12 @@ public class Minigame_2 extends e_2 implements GameCallback {
                                 float density = getResources().getDisplayMetrics().density;
                                 int widthDp = (int) (widthPixels / density);
                                 int heightDp = (int) (heightPixels / density);
-                                g_2 adSize = g_2.d(widthDp, heightDp);
-                                j_2 adView = new h_2(Minigame_2.this);
+                                AdSize adSize = AdSize.getInlineAdaptiveBannerAdSize(widthDp, heightDp);
+                                BaseAdView adView = new AdView(Minigame_2.this);
                                 adView.setAdUnitId("YOUR_INLINE_BANNER_AD_UNIT_ID");
                                 adView.setAdSize(adSize);
-                                f_2 adRequest = new f_2.a_2().c();
-                                adView.b(adRequest);
+                                AdRequest adRequest = new AdRequest.Builder().build();
+                                adView.loadAd(adRequest);
                                 adContainer0.addView(adView);
                             }
                         }
@@ -1244,9 +1244,9 @@ public class Minigame_2 extends e_2 implements GameCallback {
                 public void onDismiss() {
                     onPopupDismissed();
                     if (interstitialAd != null) {
-                        interstitialAd.c(new k_2() {
+                        interstitialAd.setCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 if (!choiceMade) {
                                     goToTopics();
                                 } else {
@@ -1256,11 +1256,11 @@ public class Minigame_2 extends e_2 implements GameCallback {
                             }
 
                             @Override
-                            public void c(y1.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
                         });

@@ -42,16 +42,16 @@ import app.core.GameCallback;
 import app.core.GameDatabaseHelper;
 import app.core.ScreenMetrics;
 
-import interstitial.InterstitialAd;
+import app.loader.AdLoader;
 import app.loader.InterstitialAdLoadCallback;
 
-import ads.AdError;
-import ads.AdRequest;
-import ads.AdSize;
-import ads.AdView;
-import ads.BaseAdView;
-import ads.FullScreenContentCallback;
-import ads.LoadAdError;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 import java.util.ArrayList;
 
@@ -82,7 +82,7 @@ public class Minigames extends FragmentActivity implements GameCallback {
 	private int coinsLeft = 10;
 	int minigameType;
 	
-	private InterstitialAd interstitialAd;
+	private AdLoader interstitialAd;
 
 	public boolean resumed; 
 	public boolean leavingApp;
@@ -179,7 +179,7 @@ public class Minigames extends FragmentActivity implements GameCallback {
         int adWidth = (int)(widthPixels/ density);       
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 	private void showTopicPopup() {
@@ -233,13 +233,13 @@ public class Minigames extends FragmentActivity implements GameCallback {
 								final float initialHeight = bannerInlineContainer.getHeight();
 								float density = getResources().getDisplayMetrics().density;
 
-								final AdSize adSize = AdSize.d((int) (initialWidth / density), (int) (initialHeight / density));
+								final AdSize adSize = AdSize.getInlineAdaptiveBannerAdSize((int) (initialWidth / density), (int) (initialHeight / density));
 								BaseAdView adView = new AdView(Minigames.this);
 								adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 								adView.setAdSize(adSize);
 
 								// Load the ad and add it to the inline container.
-								AdRequest adRequest = new AdRequest.Builder().c();
+								AdRequest adRequest = new AdRequest.Builder().build();
 								adView.loadAd(adRequest);
 								bannerInlineContainer.addView(adView);
 
@@ -516,9 +516,9 @@ public class Minigames extends FragmentActivity implements GameCallback {
 					// called show(). Navigation waits for the ad's dismiss callback, b(), which
 					// repeats the choice-or-topics decision.
 					if (interstitialAd != null) {
-						interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+						interstitialAd.setCallback(new FullScreenContentCallback() {
 							@Override
-							public void b() {
+							public void onAdDismissedFullScreenContent() {
 								if (!popupChoiceMade) {
 									goToTopics();
 								} else {
@@ -533,7 +533,7 @@ public class Minigames extends FragmentActivity implements GameCallback {
 							// e() drops the reference so continueAfterPopup cannot show the same
 							// interstitial a second time.
 							@Override
-							public void e() {
+							public void onAdShowedFullScreenContent() {
 								interstitialAd = null;
 							}
 						});
@@ -589,13 +589,13 @@ public class Minigames extends FragmentActivity implements GameCallback {
 							final float initialHeight = bannerInlineContainer.getHeight();
 							float density = getResources().getDisplayMetrics().density;
 
-							final AdSize adSize = AdSize.d((int) (initialWidth / density), (int) (initialHeight / density));
+							final AdSize adSize = AdSize.getInlineAdaptiveBannerAdSize((int) (initialWidth / density), (int) (initialHeight / density));
 							BaseAdView adView = new AdView(Minigames.this);
 							adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 							adView.setAdSize(adSize);
 
 							// Load the ad and add it to the inline container.
-							AdRequest adRequest = new AdRequest.Builder().c();
+							AdRequest adRequest = new AdRequest.Builder().build();
 							adView.loadAd(adRequest);
 							bannerInlineContainer.addView(adView);
 
@@ -728,9 +728,9 @@ public class Minigames extends FragmentActivity implements GameCallback {
 				public void onDismiss() {
 					continueAfterPopup();
 					if (interstitialAd != null) {
-						interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+						interstitialAd.setCallback(new FullScreenContentCallback() {
 							@Override
-							public void b() {
+							public void onAdDismissedFullScreenContent() {
 								if (!popupChoiceMade) {
 									goToTopics();
 								} else {
@@ -743,7 +743,7 @@ public class Minigames extends FragmentActivity implements GameCallback {
 							}
 
 							@Override
-							public void e() {
+							public void onAdShowedFullScreenContent() {
 								interstitialAd = null;
 							}
 						});
@@ -859,16 +859,16 @@ public class Minigames extends FragmentActivity implements GameCallback {
 
     public void loadInterstitialAd(){
     	    
-    	    AdRequest adRequest = new AdRequest.Builder().c();
+    	    AdRequest adRequest = new AdRequest.Builder().build();
 
     		
-    		InterstitialAd.load(
+    		AdLoader.load(
 		            this, 
 		            "ca-app-pub-0000000000000000/1111111111", 
 		            adRequest, 
 		            new InterstitialAdLoadCallback() {
 		                @Override
-		                public void onAdLoaded(InterstitialAd ad) {
+		                public void onAdLoaded(AdLoader ad) {
 		                	interstitialAd = ad;
 		                	
 		     		    }
@@ -1123,7 +1123,7 @@ public class Minigames extends FragmentActivity implements GameCallback {
 			args1.putInt("goal", goal);
 			args1.putBoolean("exam", false);
 		    args1.putBoolean("mostrar_articulos", prefs.getBoolean("mostrar_articulos", true));
-			contentFragment.I1(args1);
+			contentFragment.setArguments(args1);
 			
 		} else if (minigameType==4){
 			headBackground.setBackgroundResource(R.drawable.shape_head_orange);
@@ -1138,7 +1138,7 @@ public class Minigames extends FragmentActivity implements GameCallback {
 			args4.putInt("goal", goal);
 			args4.putBoolean("exam", false);
 		    args4.putBoolean("mostrar_articulos", prefs.getBoolean("mostrar_articulos", true));
-			contentFragment.I1(args4);
+			contentFragment.setArguments(args4);
 			
 		}else{
 			headBackground.setBackgroundResource(R.drawable.shape_head_red);
@@ -1153,7 +1153,7 @@ public class Minigames extends FragmentActivity implements GameCallback {
 			args2.putInt("goal", goal);
 			args2.putBoolean("exam", false);
 		    args2.putBoolean("mostrar_articulos", prefs.getBoolean("mostrar_articulos", true));
-			contentFragment.I1(args2);
+			contentFragment.setArguments(args2);
 
 		}
 		
@@ -1162,9 +1162,9 @@ public class Minigames extends FragmentActivity implements GameCallback {
 		
 		// The fragment chosen above is added to fl_fragment_dinamico. It gets goal through its
 		// arguments and reports back through the GameCallback methods.
-		FragmentTransaction fragmentTransaction = F().l();
-		fragmentTransaction.b(R.id.fl_fragment_dinamico, contentFragment);
-		fragmentTransaction.g();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.add(R.id.fl_fragment_dinamico, contentFragment);
+		fragmentTransaction.commit();
 		
 		// Premium users never get adContainer assigned; the popups touch it only on non-premium
 		// paths.
@@ -1175,7 +1175,7 @@ public class Minigames extends FragmentActivity implements GameCallback {
 	        adContainer.addView(bannerAd);
 	        
 	        // Build the ad request
-	        AdRequest adRequest = new AdRequest.Builder().c();
+	        AdRequest adRequest = new AdRequest.Builder().build();
 	
 	        // Get ad size
 	        AdSize adSize = getAdSize();
@@ -1184,7 +1184,7 @@ public class Minigames extends FragmentActivity implements GameCallback {
 	        bannerAd.setLayoutParams(
 	                new FrameLayout.LayoutParams(
 	                    FrameLayout.LayoutParams.MATCH_PARENT, 
-	                    adSize.c(this)));
+	                    adSize.getHeightInPixels(this)));
 	
 	        // Set ad size
 	        bannerAd.setAdSize(adSize);

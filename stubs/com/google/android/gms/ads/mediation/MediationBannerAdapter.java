@@ -1,0 +1,5 @@
+// Stand-in for Google Mobile Ads' MediationBannerAdapter: a mediation adapter type, type only.
+package com.google.android.gms.ads.mediation;
+
+public interface MediationBannerAdapter {
+}

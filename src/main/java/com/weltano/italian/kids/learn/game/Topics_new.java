@@ -231,6 +231,7 @@ public class Topics_new extends Activity implements OnClickListener {
 		cursor.close();
 		cursor2.close();
 		cursor3.close();
+		cursor4.close();
 		db.close();
 		conn.close();
 
@@ -2244,9 +2245,9 @@ public class Topics_new extends Activity implements OnClickListener {
 								if (bronzeEarned && silverEarned) {
 									Intent intent = new Intent(Topics_new.this, Exam_trophy.class);
 									intent.putExtra("type", "gold");
-									intent.putExtra("gold", false);
+									intent.putExtra("diamond", false);
 									returningFromActivity = false;
-									logTopic("silver");
+									logTopic("gold");
 									startActivity(intent);
 									finish();
 								} else {
@@ -2670,6 +2671,8 @@ public class Topics_new extends Activity implements OnClickListener {
 		cursor3.close();
 		cursor4.close();
 		cursor5.close();
+		cursor6.close();
+		cursor7.close();
 		db.close();
 		conn.close();
 

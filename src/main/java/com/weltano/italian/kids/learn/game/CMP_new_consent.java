@@ -201,7 +201,7 @@ public class CMP_new_consent extends Activity {
             logStep("NavigateToMain llamado otra vez desde NavigateToMainCloseAppOpen");
             return;  // Ya se ha ejecutado NavigateToMainCloseAppOpen, retornamos para evitar duplicaciones
         }
-        logFirebaseEvent("CMP_navigateToMain","navigateToMain_but_notcalled");
+        logFirebaseEvent("CMP_navigateToMain","OK");
 
         logStep("Transicionamos a Main.class desde NavigateToMainCloseAppOpen");
 

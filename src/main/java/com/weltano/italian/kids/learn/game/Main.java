@@ -444,7 +444,7 @@ public class Main extends Activity implements PurchasesUpdatedListener {
     billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
       @Override
       public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList != null && !skuDetailsList.isEmpty()) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
             skuDetails = skuDetailsList.get(0);
         }
       }

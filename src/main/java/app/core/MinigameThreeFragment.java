@@ -850,7 +850,7 @@ public class MinigameThreeFragment extends Fragment implements View.OnTouchListe
     /**
      * Shows the loading circle and turns the correct option green. Text turns dark only in trophy
      * mode, diamond exam mode or normal mode; in a yellow exam it keeps its dark text. Finally it
-     * tells the activity through callback.setAnswerShown(true).
+     * tells the activity through callback.setVisible(true).
      */
     private void showLoadingAndMarkCorrect() { //marcar la opcion correcta tras una respuesta incorrecta
         showLoadingCircle();

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -77,7 +79,7 @@ public class ReadingMinigameTest {
         return app.getString(res(name, "string"));
     }
 
-    private static int resOf(android.graphics.drawable.Drawable drawable) {
+    private static int resOf(Drawable drawable) {
         return shadowOf(drawable).getCreatedFromResId();
     }
 
@@ -120,12 +122,8 @@ public class ReadingMinigameTest {
     private Fragment waitForNext(Fragment f) {
         idle(1900);
         for (int i = 0; i < 20 && question() == f; i++) idle(50);
-        assertNotSame(f);
-        return question();
-    }
-
-    private void assertNotSame(Fragment f) {
         assertNotEquals(f, question());
+        return question();
     }
 
     private String progress() {
@@ -154,6 +152,18 @@ public class ReadingMinigameTest {
         assertNotNull(popup);
         assertTrue(popup.isShowing());
         return popup;
+    }
+
+    private void setStars(String topic, int star3) {
+        SQLiteDatabase db = new GameDatabaseHelper(app, "db_LearnItalian", null, 2).getWritableDatabase();
+        db.execSQL("UPDATE Statistics SET star1=1, star2=1, star3=? WHERE topic=?", new Object[]{star3, topic});
+        db.close();
+    }
+
+    private static void assertOpens(Class<?> screen, String topic, String num, Intent next) {
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        assertEquals(topic, next.getStringExtra("type"));
+        assertEquals(num, next.getStringExtra("num"));
     }
 
     private Intent choose(PopupWindow popup, int id) {
@@ -232,5 +242,144 @@ public class ReadingMinigameTest {
         assertEquals(res("popup_minigames_new2_reading_check", "drawable"),
                 resOf(((ImageView) popup.getContentView().findViewById(R.id.reading)).getDrawable()));
         assertEquals(30, prefs.getInt("num_monedas", 0));
+    }
+
+    @Test
+    public void theQuestionCountFollowsTheNumPreguntasSetting() {
+        start("color", "15");
+        assertEquals("0/10", progress());
+        assertEquals(10, ((ProgressBar) game.findViewById(R.id.pBExp)).getMax());
+        prefs.edit().putInt("num_preguntas", 1).commit();
+        start("color", "15");
+        assertEquals("0/8", progress());
+    }
+
+    @Test
+    public void withArticlesOffTheHeaderWordsAndChoicesShowNoArticle() {
+        prefs.edit().putBoolean("mostrar_articulos", false).commit();
+        start("color", "15");
+        assertEquals(word("color0"), ((TextView) game.findViewById(R.id.tv_head)).getText().toString());
+        Fragment f = question();
+        waitForOptions(f);
+        assertEquals(word("color" + wordOf(f)),
+                ((TextView) f.getView().findViewById(R.id.tv_word)).getText().toString());
+        tap(option(f, true));
+        f = waitForNext(f);
+        for (View o : options(f)) {
+            assertEquals(word("color" + o.getTag()), ((TextView) o).getText().toString());
+        }
+    }
+
+    @Test
+    public void aQuestionOrPopupDueWhilePausedComesOnResume() {
+        prefs.edit().putInt("num_preguntas", 2).commit();
+        start("color", "15");
+        Fragment first = question();
+        waitForOptions(first);
+        tap(option(first, true));
+        controller.pause();
+        idle(3000);
+        assertSame(first, question());
+        controller.resume();
+        Fragment next = waitForNext(first);
+        assertTrue(next instanceof MinigameThreeFragment);
+        assertNotEquals(wordOf(first), wordOf(next));
+
+        playToEnd();
+        idle(3300);
+        controller.pause();
+        idle(1500);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        controller.resume();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void homeAndBackLeaveForTopicsOnlyOnce() {
+        start("color", "15");
+        game.findViewById(R.id.home).performClick();
+        Intent next = shadowOf(game).getNextStartedActivity();
+        assertEquals(Topics_new.class.getName(), next.getComponent().getClassName());
+        assertEquals("exam1", next.getStringExtra("envio"));
+        game.onBackPressed();
+        assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    // Job 2
+
+    @Test
+    public void withNoAdFillClosingThePopupGoesStraightToTopics() {
+        prefs.edit().putInt("banner_inline", 3).commit();
+        PopupWindow popup = playToPopup("color", "15");
+        assertNotNull(popup.getContentView().findViewById(R.id.iv_type_minigame));
+        Intent next = choose(popup, R.id.close);
+        assertEquals(Topics_new.class.getName(), next.getComponent().getClassName());
+        assertEquals("exam1", next.getStringExtra("envio"));
+        assertEquals(View.GONE, game.findViewById(R.id.pantalla_loading).getVisibility());
+    }
+
+    @Test
+    public void choosingReadingAgainStartsANewGameOfTheSameTopic() {
+        prefs.edit().putInt("banner_inline", 2).commit(); // the popup with an inline banner slot
+        PopupWindow popup = playToPopup("color", "15");
+        assertNotNull(popup.getContentView().findViewById(R.id.ad_view_container_bannerinline));
+        Intent next = choose(popup, R.id.reading);
+        assertOpens(Minigame_2.class, "color", "15", next);
+        startWith(next);
+        assertEquals("0/6", progress());
+        assertEquals("color", question().getArguments().getString("type"));
+        assertEquals(15, question().getArguments().getInt("num"));
+    }
+
+    @Test
+    public void learnAndMinigameChoicesOpenTheirScreensWithTheExtrasTheyRead() {
+        assertOpens(Learn.class, "color", "15", choose(playToPopup("color", "15"), R.id.learn));
+        assertOpens(Learn_Abc.class, "letter_", "26", choose(playToPopup("letter_", "26"), R.id.learn));
+        Intent next = choose(playToPopup("color", "15"), R.id.listening);
+        assertOpens(Minigames.class, "color", "15", next);
+        assertEquals("1", next.getStringExtra("minigame"));
+    }
+
+    @Test
+    public void examChoicesFollowTheTopicsStars() {
+        PopupWindow popup = playToPopup("color", "15");
+        assertEquals(View.GONE, popup.getContentView().findViewById(R.id.stars).getVisibility());
+        Intent next = choose(popup, R.id.exam_lineal);
+        assertOpens(Exam.class, "color", "15", next);
+        assertFalse(next.getBooleanExtra("diamond", true));
+
+        setStars("color", 1);
+        next = choose(playToPopup("color", "15"), R.id.exam_lineal);
+        assertOpens(Exam.class, "color", "15", next);
+        assertTrue(next.getBooleanExtra("diamond", false));
+
+        next = choose(playToPopup("color", "15"), R.id.stars);
+        assertOpens(Exam.class, "color", "15", next);
+        assertFalse(next.getBooleanExtra("diamond", true));
+        assertTrue(next.getBooleanExtra("3stars", false));
+    }
+
+    // Job 3
+
+    @Test
+    public void wrongPicksInAnExamReachTheExamThroughSetVisible() {
+        // Exam picks its question types at random: start it until both fragments came first.
+        Set<Class<?>> seen = new HashSet<>();
+        for (int tries = 0; tries < 40 && seen.size() < 2; tries++) {
+            Intent intent = new Intent(app, Exam.class);
+            intent.putExtra("type", "color");
+            intent.putExtra("num", "15");
+            intent.putExtra("diamond", false);
+            ActivityController<Exam> exam = Robolectric.buildActivity(Exam.class, intent).setup();
+            Fragment f = exam.get().getSupportFragmentManager().findFragmentById(R.id.fl_fragment_dinamico);
+            if ((f instanceof MinigameFragment || f instanceof MinigameThreeFragment) && seen.add(f.getClass())) {
+                waitForOptions(f);
+                tap(option(f, false));
+                idle(600);
+                assertEquals("1/10", ((TextView) exam.get().findViewById(R.id.tvExp)).getText().toString());
+            }
+            exam.pause().stop().destroy();
+        }
+        assertEquals(2, seen.size());
     }
 }

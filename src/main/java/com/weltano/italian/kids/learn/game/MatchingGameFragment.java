@@ -509,7 +509,7 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
         }
         //RUNNING TRAINING
         else {
-            // reset runs 500 ms and finishGame 2500 ms after the last match, each only if the
+            // reset runs 500 ms and setActive 2500 ms after the last match, each only if the
             // fragment is then resumed; a pause during either delay skips that call with no retry.
             new Handler().postDelayed(new Runnable() {
                 public void run() {

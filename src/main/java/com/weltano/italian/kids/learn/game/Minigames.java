@@ -80,6 +80,7 @@ public class Minigames extends FragmentActivity implements GameCallback {
 	private int progress;
 	private int coins;
 	private int coinsLeft = 10;
+	private boolean coinChainPaused = false;
 	int minigameType;
 	
 	private AdLoader interstitialAd;
@@ -146,9 +147,8 @@ public class Minigames extends FragmentActivity implements GameCallback {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					// A pause stops the chain. coinsLeft keeps its value, so the chain does not
-					// restart on resume, and the counter shows fewer coins than were stored.
-					if (resumed) awardCoin();
+					// A pause stops the chain; onResume goes on with it from coinsLeft.
+					if (resumed) awardCoin(); else coinChainPaused = true;
 				}}, 150);
 		}
 	}
@@ -1229,6 +1229,10 @@ public class Minigames extends FragmentActivity implements GameCallback {
 		editor.commit();
 
          resumed = true;
+		if (coinChainPaused) {
+			coinChainPaused = false;
+			awardCoin();
+		}
     	 // The end-of-game popup opens here only if the goal was reached while the activity was
     	 // paused, since setActive skips the popup when resumed is false; popupShown keeps it from
     	 // opening twice.

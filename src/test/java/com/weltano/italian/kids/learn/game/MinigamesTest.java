@@ -210,6 +210,9 @@ public class MinigamesTest {
         for (int round = 1; round <= 10; round++) {
             idle(1000);
             String word = word("pet", spokenWord(activity, "pet", 9));
+            for (int b = 1; b <= 10; b++) {
+                assertEquals("each letter button holds a letter", 1, ((Button) view(activity, "button_letra_" + b)).getText().length());
+            }
             if (round == 1) {
                 spell(activity, new StringBuilder(word).reverse().toString());
                 assertTrue(hasBackground(view(activity, "button_elegido_1"), R.drawable.shape_red_incorrect_minigame5));
@@ -275,6 +278,15 @@ public class MinigamesTest {
         exam = choose(activity, R.id.exam_lineal);
         assertTopicExtras(exam, Exam.class);
         assertTrue(exam.getBooleanExtra("diamond", false));
+    }
+
+    @Test
+    public void singleBadgePopupShowsTheGameDoneAndLeadsBackToTheTopics() {
+        prefs.edit().putInt("banner_inline", 3).commit();
+        Minigames activity = finishedGame("4");
+        idle(1100);
+        assertTrue(shows(endPopup().getContentView().findViewById(R.id.iv_type_minigame), R.drawable.popup_minigames_new2_memory_check));
+        assertEquals(Topics_new.class.getName(), choose(activity, R.id.close).getComponent().getClassName());
     }
 
     @Test

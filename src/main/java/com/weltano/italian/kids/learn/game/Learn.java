@@ -535,8 +535,8 @@ public class Learn extends Activity {
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError e) {
-
-
+                            // An ad that cannot show leaves the child to go on as after one.
+                            onAdDismissedFullScreenContent();
                         }
                     });
 
@@ -746,7 +746,7 @@ public class Learn extends Activity {
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                            onAdDismissedFullScreenContent();
                         }
                     });
 
@@ -1402,13 +1402,13 @@ public class Learn extends Activity {
 
                                 @Override
                                 public void run() {
-                                    // Every delayed step checks resumed, so nothing runs against
-                                    // views or a released SoundPool after onPause. If the activity
-                                    // is paused first, onResume reopens the popup through
+                                    // The coins are paid even if the activity was paused, as the
+                                    // round is already marked paid; the popup step checks resumed,
+                                    // and if it is skipped onResume reopens the popup through
                                     // allClicked.
+                                    rewardCoins();
+                                    disableGrid();
                                     if (resumed) {
-                                        rewardCoins();
-                                        disableGrid();
                                         new Handler().postDelayed(new Runnable() {
 
                                             @Override
@@ -1634,6 +1634,7 @@ public class Learn extends Activity {
 		// now.
 		if(allClicked && !popupShown)
         {
+            hideLoadingCircle();
             if(prefs.getInt("banner_inline",0)==3) {
                 showPopupThree();
             }

@@ -509,7 +509,7 @@ public class Learn_Abc extends Activity{
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                //Do nothing
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -721,7 +721,7 @@ public class Learn_Abc extends Activity{
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                //Do nothing
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -742,7 +742,7 @@ public class Learn_Abc extends Activity{
         {
 
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
-                    .setContentType(AudioAttributes.USAGE_MEDIA)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
                     .setUsage(AudioAttributes.USAGE_GAME)
                     .build();
 
@@ -1225,15 +1225,15 @@ public class Learn_Abc extends Activity{
                                     loadInterstitial();
                                     // The 1000 ms wait lets the interstitial load before coins are
                                     // paid; the nested 2000 ms wait gives the coin run time to
-                                    // play before the popup opens. Both steps skip their work if
-                                    // the activity was paused meanwhile, and onResume then shows
-                                    // the popup through allClicked.
+                                    // play before the popup opens. The coins are paid even if the
+                                    // activity was paused meanwhile; the popup step is then
+                                    // skipped, and onResume shows the popup through allClicked.
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
+                                            rewardCoins();
+                                            disableGrid();
                                             if (resumed) {
-                                                rewardCoins();
-                                                disableGrid();
 
                                                 new Handler().postDelayed(new Runnable() {
                                                     @Override
@@ -1359,6 +1359,7 @@ public class Learn_Abc extends Activity{
         // was paused; popupShown prevents a second one.
         if(allClicked && !popupShown)
         {
+            hideSpinner();
             if(prefs.getInt("banner_inline",0)==3)
             {
                 showPopupVariant();

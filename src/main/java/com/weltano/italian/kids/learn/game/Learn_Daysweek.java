@@ -697,12 +697,12 @@ public class Learn_Daysweek extends Activity implements View.OnClickListener{
                         cargarInterstitial();
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                // Each delayed step runs only while the activity is visible. If
-                                // the popup is skipped here, onResume opens it later through
-                                // openPopup.
+                                // The coins are paid even while the activity is hidden; the
+                                // popup step runs only while it is visible. If the popup is
+                                // skipped here, onResume opens it later through openPopup.
+                                edit();
+                                desactivarTiles();
                                 if(visible) {
-                                    edit();
-                                    desactivarTiles();
                                     new Handler().postDelayed(new Runnable() {
                                         public void run() {
                                             if(visible) {
@@ -1067,6 +1067,7 @@ public class Learn_Daysweek extends Activity implements View.OnClickListener{
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -1255,6 +1256,7 @@ public class Learn_Daysweek extends Activity implements View.OnClickListener{
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -1313,6 +1315,7 @@ public class Learn_Daysweek extends Activity implements View.OnClickListener{
         // never appeared.
         if (openPopup) {
             if (popupOpened == false) {
+                quitarMostrarPantallaCarga();
                 if (prefs.getInt("banner_inline", 0) == 3) {
                     mostrarPopupBannerRectangle();
                 } else {

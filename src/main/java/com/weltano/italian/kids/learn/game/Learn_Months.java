@@ -176,13 +176,13 @@ public class Learn_Months extends Activity implements OnClickListener {
 						showLoadingCircle();
 						loadInterstitialAd();
 						// One second passes before the coins count up, then two more before the
-						// popup; each step is skipped while the activity is paused, so onResume
-						// must show the popup.
+						// popup; the coins are paid even while the activity is paused, but the
+						// popup step is skipped then, so onResume must show the popup.
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
+								awardCoins();
+								disableItems();
 								if (resumed) {
-									awardCoins();
-									disableItems();
 									new Handler().postDelayed(new Runnable() {
 										public void run() {
 											if (resumed) {
@@ -783,7 +783,7 @@ public class Learn_Months extends Activity implements OnClickListener {
 
 							@Override
 							public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+								onAdDismissedFullScreenContent();
 							}
 
 							@Override
@@ -1029,7 +1029,7 @@ public class Learn_Months extends Activity implements OnClickListener {
 
 							@Override
 							public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+								onAdDismissedFullScreenContent();
 							}
 
 							@Override
@@ -1123,6 +1123,7 @@ public class Learn_Months extends Activity implements OnClickListener {
 		// Shows the completion popup that was skipped while paused; popupShown keeps it from
 		// opening twice.
 		if (rewardPending && !popupShown) {
+			hideLoadingCircle();
 			if (prefs.getInt("banner_inline", 0) == 3) {
 				showVocabularyPopup();
 			} else {

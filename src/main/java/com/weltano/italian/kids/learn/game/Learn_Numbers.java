@@ -478,7 +478,7 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
-
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -685,7 +685,7 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
-
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -988,8 +988,9 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
                     editor2.commit();
 
                     // Reaching total starts the reward sequence. Loading circle and interstitial
-                    // load happen at once, coins after 1 s, and the popup 2 s later. Each delayed
-                    // step is skipped if the screen is no longer visible.
+                    // load happen at once, coins after 1 s, and the popup 2 s later. The coins are
+                    // paid even if the screen is no longer visible; the popup step is then skipped
+                    // and onResume shows the popup.
                     if (clickedCount == total) {
                         SharedPreferences.Editor editor3 = prefs.edit();
                         editor3.putInt(topic + "vocabulary_check_coins", 1);
@@ -1008,9 +1009,9 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
                         new Handler().postDelayed(new Runnable() {
                                                       @Override
                                                       public void run() {
+                                                          addCoinsReward();
+                                                          disableCells();
                                                           if (visible) {
-                                                              addCoinsReward();
-                                                              disableCells();
                                                               new Handler().postDelayed(new Runnable() {
                                                                                             @Override
                                                                                             public void run() {
@@ -1342,6 +1343,7 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
         // SHOW BANNER POPUP
         if (vocabularyComplete) {
             if (!popupShown) {
+                hideLoadingCircle();
                 if (prefs.getInt("banner_inline", 0) == 3) {
                     showTopicPopup();
                 } else {

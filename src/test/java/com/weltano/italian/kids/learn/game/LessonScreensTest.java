@@ -318,6 +318,40 @@ public class LessonScreensTest {
         }
     }
 
+    /** Remote Config's banner_inline: 2 puts a banner into the choice popup, 3 opens the popup that only closes. */
+    @Test
+    public void bannerInlineVariantsOfThePopupOpenAndLeadBackToTopics() {
+        for (Object[] screen : SCREENS) {
+            prefs().edit().putInt("banner_inline", 2).commit();
+            Activity a = finishLesson(screen, 1, false);
+            idle(600);
+            assertEquals(1, ((ViewGroup) choice("ad_view_container_bannerinline")).getChildCount());
+            assertEquals(View.INVISIBLE, a.findViewById(R.id.ad_view_container).getVisibility());
+            choice("writing").performClick();
+            assertEquals(screen[1] + " 2", "Minigames", screenOf(next(a)));
+            prefs().edit().putInt("banner_inline", 3).commit();
+            a = finishLesson(screen, 1, false);
+            assertEquals(View.VISIBLE, choice("iv_type_minigame").getVisibility());
+            choice("close").performClick();
+            assertEquals(screen[1] + " 3", "Topics_new", screenOf(next(a)));
+        }
+    }
+
+    @Test
+    public void homeButtonAndBackLeadToTopics() {
+        for (Object[] screen : SCREENS) {
+            Activity a = open(screen);
+            a.findViewById(R.id.home).performClick();
+            Intent next = next(a);
+            assertEquals(screen[1] + " home", "Topics_new", screenOf(next));
+            assertEquals("learn", next.getStringExtra("envio"));
+            a = open(screen);
+            a.onBackPressed();
+            assertEquals(screen[1] + " back", "Topics_new", screenOf(next(a)));
+            assertTrue(a.isFinishing());
+        }
+    }
+
     @Test
     public void withArticlesOffTilesAndHeaderShowTheWordAlone() {
         prefs().edit().putBoolean("mostrar_articulos", false).commit();

@@ -513,7 +513,7 @@ public class Minigames extends FragmentActivity implements GameCallback {
 					// touch. With no choice made, continueAfterPopup returns to the topic list.
 					continueAfterPopup();
 					// The full-screen callback is attached only after continueAfterPopup has
-					// called show(). Navigation waits for the ad's dismiss callback, b(), which
+					// called show(). Navigation waits for the ad's dismiss callback, onAdDismissedFullScreenContent(), which
 					// repeats the choice-or-topics decision.
 					if (interstitialAd != null) {
 						interstitialAd.setCallback(new FullScreenContentCallback() {

@@ -6,7 +6,6 @@ cd "$(dirname "$0")/.."
 target=target
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r" "$target/unpacked"
-mkdir -p src/main/res src/main/assets
 
 res_args=()
 packages=()

@@ -20,9 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 public class GameDatabaseHelperTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static Set<String> column(SQLiteDatabase db, String sql) {
+    private static Set<String> column(SQLiteDatabase db, String sql, String... args) {
         Set<String> values = new HashSet<>();
-        try (Cursor c = db.rawQuery(sql, null)) {
+        try (Cursor c = db.rawQuery(sql, args)) {
             while (c.moveToNext()) values.add(c.getString(0));
         }
         return values;
@@ -41,13 +41,13 @@ public class GameDatabaseHelperTest {
     public void upgradeFromVersionOneAddsOnlyTheHalloweenRow() {
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("old.db"), null);
         old.execSQL("CREATE TABLE Statistics (topic TEXT PRIMARY KEY , star1 INTEGER , star2 INTEGER , star3 INTEGER)");
-        old.execSQL("INSERT INTO Statistics VALUES('color',3,1,0)");
+        old.execSQL("INSERT INTO Statistics VALUES(?,?,?,?)", new Object[] {"color", 3, 1, 0});
         old.setVersion(1);
         old.close();
 
         SQLiteDatabase db = new GameDatabaseHelper(context, "old.db", null, 2).getReadableDatabase();
         assertEquals(Set.of("color", "halloween"), column(db, "SELECT topic FROM Statistics"));
-        assertEquals(Set.of("3"), column(db, "SELECT star1 FROM Statistics WHERE topic = 'color'"));
+        assertEquals(Set.of("3"), column(db, "SELECT star1 FROM Statistics WHERE topic = ?", "color"));
         db.close();
 
         // A later upgrade must not insert the row a second time.

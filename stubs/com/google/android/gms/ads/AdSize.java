@@ -13,14 +13,6 @@ public final class AdSize {
         this.height = height;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     /**
      * A banner as wide as asked: about 15% of that width tall, between 50 and 90 dp, and no taller
      * than 15% of the screen's height in the current orientation (but never under 50 dp).

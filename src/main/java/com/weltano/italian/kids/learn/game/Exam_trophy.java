@@ -487,7 +487,8 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
                     onPopupDismissed();
                     if (interstitialAd != null) {
                         // When an interstitial is shown, leaving or restarting happens in its
-                        // dismissed callback onAdDismissedFullScreenContent(), and restartAfterAd chooses which one.
+                        // dismissed callback onAdDismissedFullScreenContent(), and restartAfterAd
+                        // chooses which one.
                         interstitialAd.setCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {

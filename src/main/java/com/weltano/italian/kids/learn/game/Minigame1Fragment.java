@@ -257,9 +257,6 @@ public class Minigame1Fragment extends Fragment implements View.OnTouchListener 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The fragment may be gone or paused by now; onResume speaks the word then.
-                if (getActivity() == null)
-                    return;
                 pendingAction = 4;
                 if (resumed) {
                     pendingAction = 0;

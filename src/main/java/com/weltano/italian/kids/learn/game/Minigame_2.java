@@ -481,8 +481,8 @@ public class Minigame_2 extends FragmentActivity implements GameCallback {
         bundleToQuestionFragment.putBoolean("mostrar_articulos", preferences.getBoolean("mostrar_articulos", true));
         questionFragment.setArguments(bundleToQuestionFragment);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // The first question is added (add) while later ones replace it (replace) in the same container,
-        // keeping one question fragment at a time.
+        // The first question is added (add) while later ones replace it (replace) in the
+        // same container, keeping one question fragment at a time.
         transaction.add(R.id.fl_fragment_dinamico, questionFragment);
         transaction.commit();
 

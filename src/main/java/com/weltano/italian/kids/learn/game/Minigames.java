@@ -513,8 +513,9 @@ public class Minigames extends FragmentActivity implements GameCallback {
 					// touch. With no choice made, continueAfterPopup returns to the topic list.
 					continueAfterPopup();
 					// The full-screen callback is attached only after continueAfterPopup has
-					// called show(). Navigation waits for the ad's dismiss callback, onAdDismissedFullScreenContent(), which
-					// repeats the choice-or-topics decision.
+					// called show(). Navigation waits for the ad's dismiss callback,
+					// onAdDismissedFullScreenContent(), which repeats the choice-or-topics
+					// decision.
 					if (interstitialAd != null) {
 						interstitialAd.setCallback(new FullScreenContentCallback() {
 							@Override
@@ -530,8 +531,8 @@ public class Minigames extends FragmentActivity implements GameCallback {
 							public void onAdFailedToShowFullScreenContent(AdError adError) {
 							}
 
-							// e() drops the reference so continueAfterPopup cannot show the same
-							// interstitial a second time.
+							// onAdShowedFullScreenContent() drops the reference so continueAfterPopup
+							// cannot show the same interstitial a second time.
 							@Override
 							public void onAdShowedFullScreenContent() {
 								interstitialAd = null;

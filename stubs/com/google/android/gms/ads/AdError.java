@@ -1,13 +1,11 @@
-// Stand-in for Google Mobile Ads' AdError: an error code with its message.
+// Stand-in for Google Mobile Ads' AdError: an error code; the message is not kept.
 package com.google.android.gms.ads;
 
 public class AdError {
     private final int code;
-    private final String message;
 
     public AdError(int code, String message) {
         this.code = code;
-        this.message = message;
     }
 
     public int getCode() {

@@ -1,15 +1,13 @@
-// Stand-in for Google Mobile Ads' AdSize: a width and height in dp.
+// Stand-in for Google Mobile Ads' AdSize: a banner's height in dp; the width is not kept.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
 
 public final class AdSize {
-    private final int width;
     private final int height;
 
     public AdSize(int width, int height) {
-        this.width = width;
         this.height = height;
     }
 

@@ -66,7 +66,8 @@ public class MinigameFragment extends Fragment implements View.OnTouchListener {
     //If a delayed action was due while the fragment was paused,
     // it is saved here and then executed in onResume
     //1 -> Wrong option was pressed in exam mode and the correct option has to be shown
-    //2 -> Wrong option was pressed outside exam mode and the options have to be enabled again
+    //2 -> The options have to be enabled again: after a wrong option outside exam mode, or after
+    //     the word has animated in
     private int pendingAction = 0;
 
     private int wordNumber;
@@ -368,7 +369,7 @@ public class MinigameFragment extends Fragment implements View.OnTouchListener {
                 }
                 wordText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizer.scaleForText(screenWidth, wordText, "Minigame_2_fragment", showArticles));
                 // Options stay disabled while the word animates in and are enabled 100 ms after it
-                // ends, but only if resumed.
+                // ends, or by onResume if the fragment is paused then.
                 disableOptions();
             }
 
@@ -378,8 +379,11 @@ public class MinigameFragment extends Fragment implements View.OnTouchListener {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (resumed)
+                        pendingAction = 2;
+                        if (resumed) {
+                            pendingAction = 0;
                             enableOptions();
+                        }
                     }
                 }, 100);
             }
@@ -539,8 +543,8 @@ public class MinigameFragment extends Fragment implements View.OnTouchListener {
     public void onResume(){
         super.onResume();
         resumed=true;
-        // Runs a delayed step from checkAnswer that came due while paused. Unlike the direct path,
-        // action 1 here does not start the loading circle.
+        // Runs a delayed step that came due while paused. Unlike the direct path, action 1 here
+        // does not start the loading circle.
         if (pendingAction == 1){
             pendingAction=0;
             correctOption.setBackgroundResource(getResources().getIdentifier(("@drawable/shape_green_correct" + shape), "drawable", getActivity().getApplicationContext().getPackageName() ));

@@ -573,6 +573,8 @@ public class CMP_new_consent extends Activity {
         new android.os.Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A screen left with back meanwhile asks for no consent.
+                if (isFinishing()) return;
                 if (appPrefs.getBoolean("usuario_eumessage", false) && isBeforeCutoffDate()) {
                     // Realiza la acción deseada aquí después del retraso
                     initializeMobileAds("Usuario_actualizado ConsentEU.java");
@@ -594,6 +596,14 @@ public class CMP_new_consent extends Activity {
         longTimeoutTask = this::showPlayButton;
         longTimeoutMs = appPrefs.getInt("tiempo_espera_maximo", 20000) * 2;
         longTimeoutHandler.postDelayed(longTimeoutTask, longTimeoutMs);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen left before the timeouts came keeps none of them waiting.
+        shortTimeoutHandler.removeCallbacks(shortTimeoutTask);
+        longTimeoutHandler.removeCallbacks(longTimeoutTask);
     }
 
     /**

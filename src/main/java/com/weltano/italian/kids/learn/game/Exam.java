@@ -1130,7 +1130,7 @@ public class Exam extends FragmentActivity implements GameCallback {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    diamondFinal.setImageResource(R.drawable.diamond_brillo);
+                    diamondFinal.setImageResource(R.drawable.diamond);
                 }
 
                 @Override
@@ -1341,7 +1341,7 @@ public class Exam extends FragmentActivity implements GameCallback {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -1442,6 +1442,14 @@ public class Exam extends FragmentActivity implements GameCallback {
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Frees the sounds also when the screen ends without one of its own exits, as
+        // after home.
+        soundPool.release();
     }
 
     @Override

@@ -501,6 +501,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError error) {
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -1526,6 +1527,14 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
         loadInterstitial();
         loadSounds();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Frees the sounds also when the screen ends without one of its own exits, as
+        // after home.
+        soundPool.release();
     }
 
     @Override

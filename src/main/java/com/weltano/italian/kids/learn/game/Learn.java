@@ -1591,6 +1591,14 @@ public class Learn extends Activity {
     }
     
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Frees the sounds also when the screen ends without one of its own exits, as
+        // after home.
+        soundPool.release();
+    }
+
 	/**
 	 * exitFlag is true while in the foreground and cleared just before every deliberate
 	 * navigation. A pause without deliberate navigation, such as home or another app, records

@@ -1325,6 +1325,14 @@ public class Learn_Abc extends Activity{
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Frees the sounds also when the screen ends without one of its own exits, as
+        // after home.
+        soundPool.release();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
 

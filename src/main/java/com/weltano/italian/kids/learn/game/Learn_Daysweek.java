@@ -1276,6 +1276,14 @@ public class Learn_Daysweek extends Activity implements View.OnClickListener{
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Frees the sounds also when the screen ends without one of its own exits, as
+        // after home.
+        sp.release();
+    }
+
     /**
      * If exiting is still true, the app is going to the background rather than to another screen
      * of the app, so exit_app is recorded as true. Otherwise the sound pool is released.

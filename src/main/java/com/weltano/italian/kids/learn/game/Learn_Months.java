@@ -1093,6 +1093,14 @@ public class Learn_Months extends Activity implements OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Frees the sounds also when the screen ends without one of its own exits, as
+		// after home.
+		soundPool.release();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		// exitApp is true between onResume and any deliberate navigation; every in-app exit sets

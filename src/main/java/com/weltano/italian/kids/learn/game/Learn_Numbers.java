@@ -1304,6 +1304,14 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Frees the sounds also when the screen ends without one of its own exits, as
+        // after home.
+        soundPool.release();
+    }
+
     /*CUANDO LA APP SE EJECUTA*/
 
     @Override

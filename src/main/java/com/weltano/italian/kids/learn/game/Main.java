@@ -102,7 +102,7 @@ public class Main extends Activity implements PurchasesUpdatedListener {
     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "hello@kidslanguage.example", null));
     intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
     intent.putExtra(Intent.EXTRA_TEXT, "Hi  \n");
-    intent.putExtra(Intent.EXTRA_EMAIL, "hello@kidslanguage.example");
+    intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"hello@kidslanguage.example"});
     return intent;
   }
 
@@ -444,7 +444,7 @@ public class Main extends Activity implements PurchasesUpdatedListener {
     billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
       @Override
       public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList != null && !skuDetailsList.isEmpty()) {
             skuDetails = skuDetailsList.get(0);
         }
       }

@@ -295,6 +295,7 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
         else if(matchCount == tileCount/2){
             new Handler().postDelayed(new Runnable() {
                 public void run(){
+                    if (getActivity() == null) return;
                     dealTiles(2);
                     hideLoading();
                 }
@@ -450,6 +451,8 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
             //RUNNING TRAINING
             new Handler().postDelayed(new Runnable() {
                 public void run() {
+                    // A fragment whose screen was left meanwhile has no tiles to turn back.
+                    if (getActivity() == null) return;
                     if(examMode) {
                         selectedImage.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shape, "drawable", getActivity().getApplicationContext().getPackageName()));
                     }
@@ -509,20 +512,16 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
         }
         //RUNNING TRAINING
         else {
-            // reset runs 500 ms and setActive 2500 ms after the last match, each only if the
-            // fragment is then resumed; a pause during either delay skips that call with no retry.
+            // reset runs 500 ms and setActive 2500 ms after the last match, paused or not; the host
+            // leaves its coin count-up and popup to onResume while paused.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    if (resumed) {
-                        listener.reset();
-                    }
+                    listener.reset();
                 }
             }, 500);
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    if (resumed) {
-                        listener.setActive(true);
-                    }
+                    listener.setActive(true);
                 }
             }, 2500);
         }

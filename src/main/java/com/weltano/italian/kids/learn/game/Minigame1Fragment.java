@@ -278,21 +278,18 @@ public class Minigame1Fragment extends Fragment implements View.OnTouchListener 
     private void nextRound() {
         hideLoading();
         if (roundIndex > goal - 1) {
-            // The reset runs at 500 ms and the activation at 2500 ms, both only when resumed.
+            // The reset runs at 500 ms and the activation at 2500 ms, paused or not; the host
+            // leaves its coin count-up and popup to onResume while paused.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (resumed) {
-                        listener.reset();
-                    }
+                    listener.reset();
                 }
             }, 500);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (resumed) {
-                        listener.setActive(true);
-                    }
+                    listener.setActive(true);
                 }
             }, 2500);
         } else {

@@ -128,12 +128,13 @@ public class Minigame_2 extends FragmentActivity implements GameCallback {
 
     private void showNextWordFragment(final int id_fragment, final Integer questionToCheck, final Integer level) {
         // fragmentShown stays false until the delayed swap actually runs; if the activity is
-        // paused during the 2000 ms wait the swap is skipped and onResume re-posts it.
+        // paused during the 2000 ms wait the swap is skipped and onResume re-posts it. A swap that
+        // onResume re-posts while the first is still pending finds it done and does nothing.
         fragmentShown = false;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (visible) {
+                if (visible && !fragmentShown) {
                     fragmentShown = true;
                     Fragment questionFragment = null;
                     if (id_fragment == 2) {
@@ -251,15 +252,14 @@ public class Minigame_2 extends FragmentActivity implements GameCallback {
                 editor.commit();
                 // The coin reward starts 1500 ms after the last answer and the popup at 3500 + 500
                 // ms, so the ten 150 ms coin steps (about 1500 ms) end before the popup opens.
+                // The coins are paid even if the activity is paused by then.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (visible) {
-                            rewardTenCoins();
-                        }
+                        rewardTenCoins();
                     }
                 }, 1500);
-                // Each delayed step checks visible; if the activity is paused when it fires the
+                // Each popup step checks visible; if the activity is paused when it fires the
                 // popup is skipped, and onResume shows it instead because popupShown is still
                 // false.
                 new Handler().postDelayed(new Runnable() {
@@ -551,10 +551,18 @@ public class Minigame_2 extends FragmentActivity implements GameCallback {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Frees the sounds also when the screen ends without one of its own exits, as
+        // after home.
+        soundPool.release();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
-        // visible gates every delayed runnable in this class, so work scheduled before a pause is
-        // dropped rather than run on a hidden screen.
+        // visible gates every delayed runnable in this class but the coin reward, so work
+        // scheduled before a pause is dropped rather than run on a hidden screen.
         visible = false;
     }
 
@@ -916,6 +924,7 @@ public class Minigame_2 extends FragmentActivity implements GameCallback {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -1257,6 +1266,7 @@ public class Minigame_2 extends FragmentActivity implements GameCallback {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override

@@ -529,6 +529,7 @@ public class Minigames extends FragmentActivity implements GameCallback {
 
 							@Override
 							public void onAdFailedToShowFullScreenContent(AdError adError) {
+								onAdDismissedFullScreenContent();
 							}
 
 							// onAdShowedFullScreenContent() drops the reference so continueAfterPopup
@@ -741,6 +742,7 @@ public class Minigames extends FragmentActivity implements GameCallback {
 
 							@Override
 							public void onAdFailedToShowFullScreenContent(AdError adError) {
+								onAdDismissedFullScreenContent();
 							}
 
 							@Override
@@ -1195,6 +1197,14 @@ public class Minigames extends FragmentActivity implements GameCallback {
       	}
 	 }
 	 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Frees the sounds also when the screen ends without one of its own exits, as
+		// after home.
+		soundPool.release();
+	}
+
 	 @Override
 	 protected void onPause() {
 		 super.onPause();

@@ -1114,14 +1114,12 @@ public class PictureWordFragment extends Fragment {
         if (roundIndex > goal - 1) {
             // Только если это не пробный режим
             if (!examMode) {
-                // The reset runs at 500 ms and the activation at 2500 ms, both checked against
-                // active, so neither fires on a paused fragment.
+                // The reset runs at 500 ms and the activation at 2500 ms, paused or not; the host
+                // leaves its coin count-up and popup to onResume while paused.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (active) {
-                            listener.reset();
-                        }
+                        listener.reset();
 
                     }
                 }, 500);
@@ -1131,9 +1129,7 @@ public class PictureWordFragment extends Fragment {
                     @Override
                     public void run() {
 
-                        if (active) {
-                            listener.setActive(true);
-                        }
+                        listener.setActive(true);
 
                     }
                 }, 2500);

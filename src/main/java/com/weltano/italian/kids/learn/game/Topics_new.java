@@ -2053,6 +2053,8 @@ public class Topics_new extends Activity implements OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Frees the sounds also when the screen ends without one of its own exits, as after home.
+		soundPool.release();
 	}
 
 	@Override
@@ -2521,7 +2523,7 @@ public class Topics_new extends Activity implements OnClickListener {
 						ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#6A6A6A"));
 						// Only the article part is coloured grey. The word appended after the line
 						// break keeps the default colour.
-						translationArt.setSpan(foregroundColorSpan, 0, translationArt.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+						translationArt.setSpan(foregroundColorSpan, 0, translationArt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						tv.setText(translationArt);
 						tv.append("\n" + transPalabra);
 					} else {

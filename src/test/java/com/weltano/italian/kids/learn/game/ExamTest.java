@@ -26,6 +26,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.core.GameDatabaseHelper;
 import app.core.WordCategories;
+import com.google.android.gms.ads.AdError;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -211,6 +212,29 @@ public class ExamTest {
         prefs().edit().putBoolean("isPremium", true).commit();
         assertEquals(0, banners(start(Exam.class, examIntent(false))));
         assertEquals(0, banners(start(Exam_trophy.class, trophy)));
+    }
+
+    @Test
+    public void anInterstitialThatFailsToShowStillLeavesOrRestarts() {
+        Exam exam = start(Exam.class, examIntent(false));
+        Fragment question = null;
+        for (int q = 0; q < 3; q++) question = answer(exam, question, false);
+        idle(3500);
+        LessonScreensTest.LoadedAd ad = LessonScreensTest.adArrives(exam);
+        popupView().findViewById(R.id.close).performClick();
+        assertSame(exam, ad.shownOn);
+        assertEquals(View.VISIBLE, exam.findViewById(R.id.pantalla_loading).getVisibility());
+        ad.callback.onAdFailedToShowFullScreenContent(new AdError(0, "not shown"));
+        assertEquals(Topics_new.class.getName(), next(exam).getComponent().getClassName());
+
+        Exam_trophy trophy = start(Exam_trophy.class, new Intent().putExtra("type", "bronze").putExtra("diamond", false));
+        answer(trophy, null, false);
+        idle(3500);
+        ad = LessonScreensTest.adArrives(trophy);
+        popupView().findViewById(R.id.reload).performClick();
+        assertSame(trophy, ad.shownOn);
+        ad.callback.onAdFailedToShowFullScreenContent(new AdError(0, "not shown"));
+        assertEquals(Exam_trophy.class.getName(), next(trophy).getComponent().getClassName());
     }
 
     private static int banners(Activity activity) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,13 +18,26 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PriceChangeConfirmationListener;
+import com.android.billingclient.api.PriceChangeFlowParams;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -36,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The home screen: its buttons, popups, Remote Config and the premium purchase. */
 @RunWith(RobolectricTestRunner.class)
@@ -278,6 +293,34 @@ public class MainScreenTest {
         assertTrue(prefs().getBoolean("isPremium", false));
         assertFalse(premium.isEnabled());
         assertEquals(R.drawable.premium_ads_2, shadowOf(premium.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aStoreThatListsNoProductLeavesNothingToBuy() {
+        Main main = startMain(null);
+        ReflectionHelpers.setField(main, "billingClient", new StoreWithoutProducts());
+        ReflectionHelpers.callInstanceMethod(main, "queryInAppSkus");
+        assertNull(ReflectionHelpers.getField(main, "skuDetails"));
+        assertFalse(prefs().getBoolean("isPremium", false));
+    }
+
+    /** A store that is reached but lists no product: the product query answers OK with an empty list. */
+    static class StoreWithoutProducts extends BillingClient {
+        public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
+            listener.onSkuDetailsResponse(result(BillingResponseCode.OK), new ArrayList<>());
+        }
+        public boolean isReady() { return true; }
+        public int getConnectionState() { return ConnectionState.CONNECTED; }
+        public BillingResult isFeatureSupported(String feature) { return result(BillingResponseCode.FEATURE_NOT_SUPPORTED); }
+        public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) { return result(BillingResponseCode.ITEM_UNAVAILABLE); }
+        public Purchase.PurchasesResult queryPurchases(String type) { return new Purchase.PurchasesResult(result(BillingResponseCode.OK), null); }
+        public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) { }
+        public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) { }
+        public void endConnection() { }
+        public void launchPriceChangeConfirmationFlow(Activity activity, PriceChangeFlowParams params, PriceChangeConfirmationListener listener) { }
+        public void queryPurchaseHistoryAsync(String type, PurchaseHistoryResponseListener listener) { }
+        public void queryPurchasesAsync(String type, PurchasesResponseListener listener) { }
+        public void startConnection(BillingClientStateListener listener) { }
     }
 
     private static BillingResult result(int code) {

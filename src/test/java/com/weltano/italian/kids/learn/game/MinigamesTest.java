@@ -3,6 +3,7 @@ package com.weltano.italian.kids.learn.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import app.core.GameDatabaseHelper;
+import com.google.android.gms.ads.AdError;
 
 /**
  * The three minigames Minigames hosts, started with the extras the topic popup (Topics_new) sends
@@ -287,6 +289,21 @@ public class MinigamesTest {
         idle(1100);
         assertTrue(shows(endPopup().getContentView().findViewById(R.id.iv_type_minigame), R.drawable.popup_minigames_new2_memory_check));
         assertEquals(Topics_new.class.getName(), choose(activity, R.id.close).getComponent().getClassName());
+    }
+
+    @Test
+    public void anInterstitialThatFailsToShowStillLeadsOn() {
+        Object[][] cases = {{0, R.id.reading, Minigame_2.class}, {3, R.id.close, Topics_new.class}};
+        for (Object[] c : cases) {
+            prefs.edit().putInt("banner_inline", (Integer) c[0]).commit();
+            Minigames activity = finishedGame("1");
+            LessonScreensTest.LoadedAd ad = LessonScreensTest.adArrives(activity);
+            touch(endPopup().getContentView().findViewById((Integer) c[1]));
+            assertSame(activity, ad.shownOn);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.pantalla_loading).getVisibility());
+            ad.callback.onAdFailedToShowFullScreenContent(new AdError(0, "not shown"));
+            assertEquals(((Class<?>) c[2]).getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

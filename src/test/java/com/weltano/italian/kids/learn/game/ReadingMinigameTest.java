@@ -41,6 +41,7 @@ import org.robolectric.annotation.Config;
 import app.core.GameDatabaseHelper;
 import app.core.MinigameFragment;
 import app.core.MinigameThreeFragment;
+import com.google.android.gms.ads.AdError;
 
 /**
  * The reading minigame (Minigame_2 alternating MinigameFragment and MinigameThreeFragment), started
@@ -295,6 +296,15 @@ public class ReadingMinigameTest {
     }
 
     @Test
+    public void optionsComeOnAfterAPauseDuringTheWordsEntry() {
+        start("color", "15");
+        controller.pause();
+        idle(1000);
+        controller.resume();
+        waitForOptions(question());
+    }
+
+    @Test
     public void homeAndBackLeaveForTopicsOnlyOnce() {
         start("color", "15");
         game.findViewById(R.id.home).performClick();
@@ -316,6 +326,20 @@ public class ReadingMinigameTest {
         assertEquals(Topics_new.class.getName(), next.getComponent().getClassName());
         assertEquals("exam1", next.getStringExtra("envio"));
         assertEquals(View.GONE, game.findViewById(R.id.pantalla_loading).getVisibility());
+    }
+
+    @Test
+    public void anInterstitialThatFailsToShowStillLeavesForTopics() {
+        for (int variant : new int[]{0, 3}) {
+            prefs.edit().putInt("banner_inline", variant).commit();
+            PopupWindow popup = playToPopup("color", "15");
+            LessonScreensTest.LoadedAd ad = LessonScreensTest.adArrives(game);
+            assertTrue(popup.getContentView().findViewById(R.id.close).performClick());
+            assertSame(game, ad.shownOn);
+            assertEquals(View.VISIBLE, game.findViewById(R.id.pantalla_loading).getVisibility());
+            ad.callback.onAdFailedToShowFullScreenContent(new AdError(0, "not shown"));
+            assertEquals(Topics_new.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

@@ -334,6 +334,12 @@ public class LessonScreensTest {
             assertEquals(View.VISIBLE, choice("iv_type_minigame").getVisibility());
             choice("close").performClick();
             assertEquals(screen[1] + " 3", "Topics_new", screenOf(next(a)));
+            a = finishLesson(screen, 3, false);
+            LoadedAd ad = adArrives(a);
+            choice("close").performClick();
+            assertEquals(a, ad.shownOn);
+            ad.callback.onAdFailedToShowFullScreenContent(new AdError(0, "not shown"));
+            assertEquals(screen[1] + " 3 failed to show", "Topics_new", screenOf(next(a)));
         }
     }
 

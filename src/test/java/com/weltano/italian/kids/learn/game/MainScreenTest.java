@@ -309,11 +309,12 @@ public class MainScreenTest {
         public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
             listener.onSkuDetailsResponse(result(BillingResponseCode.OK), new ArrayList<>());
         }
-        public boolean isReady() { return true; }
-        public int getConnectionState() { return ConnectionState.CONNECTED; }
-        public BillingResult isFeatureSupported(String feature) { return result(BillingResponseCode.FEATURE_NOT_SUPPORTED); }
-        public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) { return result(BillingResponseCode.ITEM_UNAVAILABLE); }
-        public Purchase.PurchasesResult queryPurchases(String type) { return new Purchase.PurchasesResult(result(BillingResponseCode.OK), null); }
+        // Nothing else is called.
+        public boolean isReady() { return false; }
+        public int getConnectionState() { return ConnectionState.DISCONNECTED; }
+        public BillingResult isFeatureSupported(String feature) { return null; }
+        public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) { return null; }
+        public Purchase.PurchasesResult queryPurchases(String type) { return null; }
         public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) { }
         public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) { }
         public void endConnection() { }

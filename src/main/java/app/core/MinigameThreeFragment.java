@@ -55,9 +55,9 @@ public class MinigameThreeFragment extends Fragment implements View.OnTouchListe
     private boolean helpUsed = false;
 
     /**
-     * Set false in onPause and true in onResume. Every delayed Handler task and CountDownTimer
-     * callback checks it before touching views, and pendingState lets the skipped work run again
-     * in onResume.
+     * Set false in onPause and true in onResume. The delayed tasks of a pick check it before
+     * touching views, and pendingState lets the skipped work run again in onResume; the help's
+     * steps run paused or not.
      */
     private boolean isResumed = true; //controla si este fragmento esta [resumed] o no
     /**responsable de mantener el mensaje guardado para que una vez volvamos a resumed se finalice la accion correspondiente*/
@@ -258,14 +258,14 @@ public class MinigameThreeFragment extends Fragment implements View.OnTouchListe
 
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            if (isResumed) {
+                            if (getActivity() != null) {
                                 coinTextView.setText(String.valueOf(5 - millisUntilFinished / 150));
                             }
                         }
 
                         @Override
                         public void onFinish() {
-                            if (isResumed) {
+                            if (getActivity() != null) {
                                 helpIcon.startAnimation(helpAnimation);
                                 // The 50% help keeps the correct option plus one other. When the
                                 // answer is option 1 or 4, options 2 and 3 are dimmed to 0.2 alpha
@@ -286,12 +286,12 @@ public class MinigameThreeFragment extends Fragment implements View.OnTouchListe
                         }
                     };
                     // Waits 300 ms before starting the countdown and switching the coin icon and
-                    // text colour. This only happens if the fragment is still resumed at that
-                    // moment.
+                    // text colour. This happens paused or not, unless the fragment has left its
+                    // screen by then.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (isResumed) {
+                            if (getActivity() != null) {
                                 helpTimer.start();
                                 coinIcon.setImageResource(R.drawable.icon_help_coin);
                                 coinTextView.setTextColor(getResources().getColor(R.color.black_grey));

@@ -452,6 +452,7 @@ public class Main extends Activity implements PurchasesUpdatedListener {
   }
 
   private void setupBillingClient() {
+    if (billingClient != null) billingClient.endConnection();
     billingClient = BillingClient.newBuilder(this)
         .enablePendingPurchases()
         .setListener(this)
@@ -926,6 +927,13 @@ public class Main extends Activity implements PurchasesUpdatedListener {
       editor.putBoolean("exit_app", true);
       editor.commit();
     }
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    super.onDestroy();
+    if (billingClient != null) billingClient.endConnection();
   }
 
   @Override

@@ -649,13 +649,13 @@ public class Minigame1Fragment extends Fragment implements View.OnTouchListener 
                     listener.showMessage("minigame1");
                     final CountDownTimer timer = new CountDownTimer(750, 10) {
                         public void onTick(long millisUntilFinished) {
-                            if (resumed)
+                            if (getActivity() != null)
                                 coinHelpText.setText(String.valueOf(5 - millisUntilFinished / 150));
 
                         }
 
                         public void onFinish() {
-                            if (resumed) {
+                            if (getActivity() != null) {
                                 helpIcon.startAnimation(helpAnimation);
 
                                 // The halving keeps the correct option plus one neighbour: with
@@ -680,7 +680,7 @@ public class Minigame1Fragment extends Fragment implements View.OnTouchListener 
                     //Wait for the message (300 milliseconds) to change the image of the help button
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            if (resumed) {
+                            if (getActivity() != null) {
                                 timer.start();
                                 coinHelpIcon.setImageResource(R.drawable.icon_help_coin);
                                 coinHelpText.setTextColor(getResources().getColor(R.color.black_grey));

@@ -803,7 +803,7 @@ public class PictureWordFragment extends Fragment {
 
                         public void onTick(long millisUntilFinished) {
                             //обратный отсчет
-                            if (active) {
+                            if (getActivity() != null) {
                                 // The countdown lasts 750 ms, and 750 / 150 = 5, so the label
                                 // climbs from about 1 on the first tick (740 / 150 = 4, and 5 - 4
                                 // = 1) to 5 on the last tick (under 150 ms left). Integer division
@@ -815,7 +815,7 @@ public class PictureWordFragment extends Fragment {
                         }
 
                         public void onFinish() {
-                            if (active) {
+                            if (getActivity() != null) {
 
                                 // Воспроизвести анимацию
                                 help50Icon.startAnimation(help50Animation);
@@ -864,14 +864,14 @@ public class PictureWordFragment extends Fragment {
                     };
 
 
-                    // The timer starts 300 ms after the tap. The active checks here and in the
-                    // timer callbacks keep UI changes from running while paused.
+                    // The timer starts 300 ms after the tap, paused or not. The checks here and in
+                    // the timer callbacks only skip a fragment that has left its screen.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
 
                             // Запустить таймер
-                            if (active) {
+                            if (getActivity() != null) {
                                 timer.start();
 
 

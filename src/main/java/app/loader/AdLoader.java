@@ -30,7 +30,7 @@ public abstract class AdLoader {
         Preconditions.checkMainThread("#008 Must be called on the main UI thread.");
         pt.a(context);
         // When both flags are on, the load runs on a background executor.
-        if (((Boolean) hv.i.e()).booleanValue() && ((Boolean) ClientConfig.flags().a(pt.ta)).booleanValue()) {
+        if (hv.i.e().booleanValue() && ClientConfig.flags().a(pt.ta).booleanValue()) {
             // The task gets the same four arguments, and any IllegalStateException it throws is
             // reported instead of passed to the caller.
             fh0.b.execute(new LoadTask(context, adUnitId, adRequest, callback));
@@ -43,7 +43,7 @@ public abstract class AdLoader {
 
     public abstract void setCallback(FullScreenContentCallback fullScreenCallback);
 
-    public abstract void setImmersiveMode(boolean z);
+    public abstract void setImmersiveMode(boolean immersiveModeEnabled);
 
     public abstract void show(Activity activity);
 }

@@ -19,7 +19,7 @@ public class AnswerBoard {
     private int[] slotStates = new int[slotCount];
     private Button[] slotButtons = new Button[slotCount];
     private Button[] sourceButtons = new Button[slotCount];
-    private int[] slotIds = new int[slotCount];
+    private int[] sourceIndexes = new int[slotCount];
     /**
      * Index of the lowest empty slot. It equals slotCount when no empty slot is left, and
      * addLetter then refuses to place more letters.
@@ -28,20 +28,20 @@ public class AnswerBoard {
     private int highlightColor = 0xffd4d0d0;
 
 
-    private boolean hintsEnabled;
-    private String label;
+    private boolean examMode;
+    private String trophyType;
     private Context context;
-    private String sizeSuffix;
+    private String shape;
 
     /**
-     * The Boolean hint flag is unboxed on assignment, so passing null throws a
+     * The Boolean exam-mode flag is unboxed on assignment, so passing null throws a
      * NullPointerException.
      */
-    public AnswerBoard(Boolean hintsEnabled, Context context, String label, String sizeSuffix) {
-        this.hintsEnabled = hintsEnabled;
+    public AnswerBoard(Boolean examMode, Context context, String trophyType, String shape) {
+        this.examMode = examMode;
         this.context = context;
-        this.label = label;
-        this.sizeSuffix = sizeSuffix;
+        this.trophyType = trophyType;
+        this.shape = shape;
         // Java already zero-fills new int arrays; this loop states that every slot starts empty.
         for(int i = 0; i < slotCount; ++i) slotStates[i] = 0;
     }
@@ -56,9 +56,9 @@ public class AnswerBoard {
             if (slotStates[i] != 1 && slotStates[i] != -2) {
                 continue;
             }
-            // The drawable is looked up by name, with sizeSuffix appended, in the application
+            // The drawable is looked up by name, with shape appended, in the application
             // package. An unknown name gives resource id 0.
-            int drawResId = context.getResources().getIdentifier("@drawable/shape_square_grey_small" + sizeSuffix, "drawable", context.getApplicationContext().getPackageName());
+            int drawResId = context.getResources().getIdentifier("@drawable/shape_square_grey_small" + shape, "drawable", context.getApplicationContext().getPackageName());
             slotButtons[i].setBackgroundResource(drawResId);
             slotButtons[i].setTextColor(Color.BLACK);
         }
@@ -70,7 +70,7 @@ public class AnswerBoard {
     public void markCorrect() {
         for(int i = 0; i < slotCount; ++i) {
             if (slotStates[i] != 1 && slotStates[i] != -2) continue;
-            int drawResId = context.getResources().getIdentifier("@drawable/shape_green_correct_minigame5" + sizeSuffix, "drawable", context.getApplicationContext().getPackageName());
+            int drawResId = context.getResources().getIdentifier("@drawable/shape_green_correct_minigame5" + shape, "drawable", context.getApplicationContext().getPackageName());
             slotButtons[i].setBackgroundResource(drawResId);
             slotButtons[i].setTextColor(Color.BLACK);
         }
@@ -87,7 +87,7 @@ public class AnswerBoard {
             if (slotStates[i] != 1 && slotStates[i] != -2) {
                 continue;
             }
-            int drawResId = context.getResources().getIdentifier("@drawable/shape_square_grey_small" + sizeSuffix, "drawable", context.getApplicationContext().getPackageName());
+            int drawResId = context.getResources().getIdentifier("@drawable/shape_square_grey_small" + shape, "drawable", context.getApplicationContext().getPackageName());
             slotButtons[i].setBackgroundResource(drawResId);
         }
     }
@@ -140,7 +140,7 @@ public class AnswerBoard {
             if (slotStates[i] != 1 && slotStates[i] != -2) {
                 continue;
             }
-            drawResId = context.getResources().getIdentifier("@drawable/shape_red_incorrect_minigame5" + sizeSuffix, "drawable", context.getApplicationContext().getPackageName());
+            drawResId = context.getResources().getIdentifier("@drawable/shape_red_incorrect_minigame5" + shape, "drawable", context.getApplicationContext().getPackageName());
             slotButtons[i].setBackgroundResource(drawResId);
         }
     }
@@ -158,7 +158,7 @@ public class AnswerBoard {
         // the leftmost gap.
         if(firstFreeIndex > buttonId) firstFreeIndex = buttonId;
         // Returns the letter index that addLetter stored for this slot.
-        return slotIds[buttonId];
+        return sourceIndexes[buttonId];
     }
 
 
@@ -548,7 +548,7 @@ public class AnswerBoard {
             slotButtons[firstFreeIndex].setText(btn.getText().toString());
             sourceButtons[firstFreeIndex] = btn;
             btn.setText("");
-            slotIds[firstFreeIndex] = letterIdx;
+            sourceIndexes[firstFreeIndex] = letterIdx;
 
             // Moves the pointer past filled, revealed and masked slots to the next empty slot.
             do {
@@ -610,7 +610,7 @@ public class AnswerBoard {
         // Every bound slot, including ones hideUnusedSlots will hide, gets the grey default
         // background.
         for (int i = 0; i < slotButtons.length; ++i) {
-                int drawResId = context.getResources().getIdentifier("@drawable/shape_square_grey_small" + sizeSuffix, "drawable", context.getApplicationContext().getPackageName());
+                int drawResId = context.getResources().getIdentifier("@drawable/shape_square_grey_small" + shape, "drawable", context.getApplicationContext().getPackageName());
                 slotButtons[i].setBackgroundResource(drawResId);
         }
     }

@@ -6,7 +6,7 @@ package app.core;
  * and column in the other, so the two must keep the same number of rows and three columns per row.
  */
 public class WordCategories {
-    public static final Boolean DISABLED_FLAG = false;
+    public static final Boolean ARTICLES_ENABLED = false;
     /**
      * Names the categories that make up the second block of rows in the level tables, from
      * wildanimal through musical_instrument.

@@ -662,7 +662,7 @@ public class Main extends Activity implements PurchasesUpdatedListener {
 
     derDieDasButton = (ImageView) findViewById(R.id.derdiedas);
     derDieDasInfoButton = (ImageView) findViewById(R.id.derdiedas_info);
-    if (WordCategories.DISABLED_FLAG) {
+    if (WordCategories.ARTICLES_ENABLED) {
       if (!prefs.contains("mostrar_articulos")) {
         SharedPreferences.Editor editor10 = prefs.edit();
         editor10.putBoolean("mostrar_articulos", false);

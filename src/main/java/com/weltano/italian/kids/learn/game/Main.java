@@ -1012,8 +1012,7 @@ public class Main extends Activity implements PurchasesUpdatedListener {
 
     LinearLayout view_layoutparams = (LinearLayout) popupWindow_view.findViewById(R.id.view_layoutparams);
     double width = ScreenMetrics.getScreenWidth(Main.this);
-    int diameter;
-    diameter = (int)width;
+    int diameter = (int)width;
     LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(diameter,diameter);
     view_layoutparams.setLayoutParams(parms);
 

@@ -379,20 +379,18 @@ public class CMP_new_consent extends Activity {
     }
 
     /**
-     * base is 1-based: purpose 1 is charAt(0). null, empty or too-short strings return false,
+     * position is 1-based: purpose 1 is charAt(0). null, empty or too-short strings return false,
      * never throw.
      */
-    private static boolean hasConsentBit(String bitField, int base) {
+    private static boolean hasConsentBit(String bitField, int position) {
         if (bitField == null) {
             return (false);
         }
-        if (bitField.length() < base) {
+        if (bitField.length() < position) {
             return (false);
         }
 
-        boolean result = (bitField.charAt(base - 1) == '1');
-
-        return result;
+        return (bitField.charAt(position - 1) == '1');
     }
 
     private static boolean hasAllPurposeConsents(List<Integer> purposes, String bitField, boolean vendorConsent) {

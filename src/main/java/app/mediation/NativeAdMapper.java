@@ -84,8 +84,8 @@ public abstract class NativeAdMapper {
         return extraData;
     }
 
-    public final void setExtraData(Object object) {
-        extraData = object;
+    public final void setExtraData(Object extraData) {
+        this.extraData = extraData;
     }
 
     public final void setVideoController(VideoController videoController) {

@@ -331,7 +331,7 @@ public class MinigameThreeFragment extends Fragment implements View.OnTouchListe
             // exactly once, exactly one of option1 and option2 becomes correctOption.
             ArrayList<Integer> options = new ArrayList<>();
             options.add(answerIndex);
-            options.add((Integer) number.get(0));
+            options.add(number.get(0));
             Collections.shuffle(options);
             // answerIndex is an int, so the Integer from the list is unboxed and compared by
             // value, not by reference.
@@ -469,9 +469,9 @@ public class MinigameThreeFragment extends Fragment implements View.OnTouchListe
             // holds a different word and exactly one becomes correctOption.
             ArrayList<Integer> options = new ArrayList<Integer>();
             options.add(answerIndex);
-            options.add((Integer) number.get(0));
-            options.add((Integer) number.get(1));
-            options.add((Integer) number.get(2));
+            options.add(number.get(0));
+            options.add(number.get(1));
+            options.add(number.get(2));
             Collections.shuffle(options);
             if (options.get(0) == answerIndex) {
                 correctOption = option1;

@@ -87,7 +87,7 @@ public class MinigameFragment extends Fragment implements View.OnTouchListener {
 
     private Typeface typeface;
 
-    private double screenWidth;
+    private double screenScale;
 
     GameCallback listener;
 
@@ -318,7 +318,7 @@ public class MinigameFragment extends Fragment implements View.OnTouchListener {
 
 
         // Get the screen size used to scale the texts
-        screenWidth = ScreenMetrics.getDiagonalPixels(getActivity());
+        screenScale = ScreenMetrics.getDiagonalPixels(getActivity());
 
         // Get the option layouts
         option1Layout = rootView.findViewById(R.id.opcion1);
@@ -367,7 +367,7 @@ public class MinigameFragment extends Fragment implements View.OnTouchListener {
                 } else {
                     wordText.setText(getResources().getIdentifier("@string/" + type + wordNumber, "string", getActivity().getApplicationContext().getPackageName()));
                 }
-                wordText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizer.scaleForText(screenWidth, wordText, "Minigame_2_fragment", showArticles));
+                wordText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizer.scaleForText(screenScale, wordText, "Minigame_2_fragment", showArticles));
                 // Options stay disabled while the word animates in and are enabled 100 ms after it
                 // ends, or by onResume if the fragment is paused then.
                 disableOptions();
@@ -439,7 +439,7 @@ public class MinigameFragment extends Fragment implements View.OnTouchListener {
         coinHelpIcon = rootView.findViewById(R.id.iv_coin_help);
         coinHelpText = rootView.findViewById(R.id.tv_coin_help);
         coinHelpText.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/comic_bold.ttf"));
-        coinHelpText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.014));
+        coinHelpText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenScale * 0.014));
         // The 5 shown here is the coin cost of the help; the button only appears when the stored
         // coin count is above 4, that is 5 or more.
         coinHelpText.setText(String.valueOf(5));

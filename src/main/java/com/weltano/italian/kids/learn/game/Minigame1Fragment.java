@@ -106,7 +106,7 @@ public class Minigame1Fragment extends Fragment implements View.OnTouchListener 
 
     private Typeface typeface;
 
-    private double screenWidth;
+    private double screenScale;
 
     // Order in which the words are asked outside exam mode; the host's indexList holds the
     // sounds in this same order.
@@ -374,7 +374,7 @@ public class Minigame1Fragment extends Fragment implements View.OnTouchListener 
                 text.setText(getResources().getIdentifier("@string/" + type + itemNumber, "string", getActivity().getApplicationContext().getPackageName()));
             }
             // The size depends on the text just set, so it is computed after setText.
-            text.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizer.scaleForText(screenWidth, text, "Minigame_1_fragment", showArticles));
+            text.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizer.scaleForText(screenScale, text, "Minigame_1_fragment", showArticles));
         } else {
             text.setVisibility(View.GONE);
         }
@@ -419,7 +419,7 @@ public class Minigame1Fragment extends Fragment implements View.OnTouchListener 
         }
 
         // Get the screen size used to scale the texts
-        screenWidth = ScreenMetrics.getDiagonalPixels(getActivity());
+        screenScale = ScreenMetrics.getDiagonalPixels(getActivity());
 
         if (exam) {
             // One question: the word chosen by the host.
@@ -611,7 +611,7 @@ public class Minigame1Fragment extends Fragment implements View.OnTouchListener 
         coinHelpIcon = rootView.findViewById(R.id.iv_coin_help);
         coinHelpText = rootView.findViewById(R.id.tv_coin_help);
         coinHelpText.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/comic_bold.ttf"));
-        coinHelpText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.014));
+        coinHelpText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenScale * 0.014));
         // The 5 shown here is the coin cost of the help; the button only appears when the stored
         // coin count is above 4, that is 5 or more.
         coinHelpText.setText(String.valueOf(5));

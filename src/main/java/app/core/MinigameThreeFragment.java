@@ -42,7 +42,7 @@ public class MinigameThreeFragment extends Fragment implements View.OnTouchListe
     private Animation slideInAnimation, wrongAnimation, loadingAnimation;
     GameCallback callback;
     private double screenScale;
-    private int optionCount, answerIndex, level;
+    private int optionCount, wordNumber, level;
     private String wordType, shapeSuffix;
     private SharedPreferences savedData;
     private boolean examMode, diamondMode, showArticles;
@@ -77,7 +77,7 @@ public class MinigameThreeFragment extends Fragment implements View.OnTouchListe
         // Leer parametros
         wordType = getArguments().getString("type");
         optionCount = getArguments().getInt("num");
-        answerIndex = getArguments().getInt("num_word");
+        wordNumber = getArguments().getInt("num_word");
         examMode = getArguments().getBoolean("exam");
         level = getArguments().getInt("level");
         showArticles = getArguments().getBoolean("mostrar_articulos");
@@ -307,13 +307,13 @@ public class MinigameThreeFragment extends Fragment implements View.OnTouchListe
 
     private void loadQuestion() { //cargar pregunta en base al nivel, o si es examen
 
-        // Collects every word number from 1 to optionCount except answerIndex, so none of these
+        // Collects every word number from 1 to optionCount except wordNumber, so none of these
         // choices can equal the answer. Level 1 reads one of them and other levels read three.
         // That means optionCount must be at least 2 or at least 4 respectively, or number.get
         // throws IndexOutOfBoundsException.
         ArrayList<Integer> number = new ArrayList<>();
         for (int i = 1; i < optionCount + 1; i++) {
-            if (i != answerIndex) {
+            if (i != wordNumber) {
                 number.add(i);
             }
         }
@@ -327,18 +327,18 @@ public class MinigameThreeFragment extends Fragment implements View.OnTouchListe
             level2Layout.setVisibility(View.GONE);
 
 
-            // The answer plus one choice from the list, shuffled. Since answerIndex appears
+            // The answer plus one choice from the list, shuffled. Since wordNumber appears
             // exactly once, exactly one of option1 and option2 becomes correctOption.
             ArrayList<Integer> options = new ArrayList<>();
-            options.add(answerIndex);
+            options.add(wordNumber);
             options.add(number.get(0));
             Collections.shuffle(options);
-            // answerIndex is an int, so the Integer from the list is unboxed and compared by
+            // wordNumber is an int, so the Integer from the list is unboxed and compared by
             // value, not by reference.
-            if (options.get(0) == answerIndex) {
+            if (options.get(0) == wordNumber) {
                 correctOption = option1;
             }
-            // The tag is what onOptionPicked compares against answerIndex, so it must hold the
+            // The tag is what onOptionPicked compares against wordNumber, so it must hold the
             // same number used to build the text below.
             option1.setTag(options.get(0));
             if (showArticles) {
@@ -398,7 +398,7 @@ public class MinigameThreeFragment extends Fragment implements View.OnTouchListe
 
 
 
-            if (options.get(1) == answerIndex) {
+            if (options.get(1) == wordNumber) {
                 correctOption = option2;
             }
             option2.setTag(options.get(1));
@@ -451,9 +451,9 @@ public class MinigameThreeFragment extends Fragment implements View.OnTouchListe
 
             // The slide-in listener disables the options when the animation starts and re-enables
             // them when it ends, so taps during the slide are ignored. The image is chosen by
-            // answerIndex, not by any option.
+            // wordNumber, not by any option.
             wordLayout.startAnimation(slideInAnimation); //animar y cargar imagen
-            wordImage.setImageResource(getResources().getIdentifier("@drawable/" + wordType + answerIndex, "drawable", getActivity().getApplicationContext().getPackageName()));
+            wordImage.setImageResource(getResources().getIdentifier("@drawable/" + wordType + wordNumber, "drawable", getActivity().getApplicationContext().getPackageName()));
 
 
         } else { //el resto de los niveles: las opciones salen en 2 filas
@@ -468,12 +468,12 @@ public class MinigameThreeFragment extends Fragment implements View.OnTouchListe
             // The answer plus three choices from the list, shuffled, so each of the four options
             // holds a different word and exactly one becomes correctOption.
             ArrayList<Integer> options = new ArrayList<Integer>();
-            options.add(answerIndex);
+            options.add(wordNumber);
             options.add(number.get(0));
             options.add(number.get(1));
             options.add(number.get(2));
             Collections.shuffle(options);
-            if (options.get(0) == answerIndex) {
+            if (options.get(0) == wordNumber) {
                 correctOption = option1;
             }
             option1.setTag(options.get(0));
@@ -526,7 +526,7 @@ public class MinigameThreeFragment extends Fragment implements View.OnTouchListe
 
 
 
-            if (options.get(1) == answerIndex) {
+            if (options.get(1) == wordNumber) {
                 correctOption = option2;
             }
             option2.setTag(options.get(1));
@@ -579,7 +579,7 @@ public class MinigameThreeFragment extends Fragment implements View.OnTouchListe
 
 
 
-            if (options.get(2) == answerIndex) {
+            if (options.get(2) == wordNumber) {
                 correctOption = option3;
             }
             option3.setTag(options.get(2));
@@ -632,7 +632,7 @@ public class MinigameThreeFragment extends Fragment implements View.OnTouchListe
 
 
 
-            if (options.get(3) == answerIndex) {
+            if (options.get(3) == wordNumber) {
                 correctOption = option4;
             }
             option4.setTag(options.get(3));
@@ -684,7 +684,7 @@ public class MinigameThreeFragment extends Fragment implements View.OnTouchListe
             option4.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizer.scaleForText(screenScale, option4, "Minigame_3_fragment", showArticles));
 
             wordLayout.startAnimation(slideInAnimation);
-            wordImage.setImageResource(getResources().getIdentifier("@drawable/" + wordType + answerIndex, "drawable", getActivity().getApplicationContext().getPackageName()));
+            wordImage.setImageResource(getResources().getIdentifier("@drawable/" + wordType + wordNumber, "drawable", getActivity().getApplicationContext().getPackageName()));
 
         }
     }
@@ -938,11 +938,11 @@ public class MinigameThreeFragment extends Fragment implements View.OnTouchListe
     }
     private void onOptionPicked(TextView option) {
         // The tag set in loadQuestion holds the word number shown on this option, so comparing it
-        // with answerIndex decides right or wrong. A right pick marks the option green, starts the
+        // with wordNumber decides right or wrong. A right pick marks the option green, starts the
         // loading circle, locks every option and calls callback.setActive(true), leaving it to the
         // activity to move on. A wrong pick locks the options, shakes and reddens the chosen one,
         // and then either reveals the answer (exam) or unlocks the options again (normal mode).
-        if (answerIndex == (Integer) option.getTag()) {//	 if correct
+        if (wordNumber == (Integer) option.getTag()) {//	 if correct
 
             if (examMode) {
                 // In exam mode the activity is cast to Exam_trophy or Exam depending on the
@@ -951,10 +951,10 @@ public class MinigameThreeFragment extends Fragment implements View.OnTouchListe
                 if(getArguments().getBoolean("trofeo")) {
                     ((Exam_trophy)getActivity()).playNumberSound(getArguments().getInt("posicion_array"));
                 } else {
-                    ((Exam)getActivity()).playWordSound(answerIndex);
+                    ((Exam)getActivity()).playWordSound(wordNumber);
                 }
             } else {
-                ((Minigame_2)getActivity()).playWordSound(answerIndex);
+                ((Minigame_2)getActivity()).playWordSound(wordNumber);
             }
 
             option.setBackgroundResource(getResources().getIdentifier("@drawable/shape_green_correct" + shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));

@@ -434,7 +434,7 @@ public class Minigame1Fragment extends Fragment implements View.OnTouchListener 
             Collections.shuffle(shuffledOrder);
 
             // Minigames has no sound pool of its own: the fragment it hosts creates it.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 AudioAttributes audioAttributes = new AudioAttributes.Builder()
                         .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
                         .setUsage(AudioAttributes.USAGE_GAME)

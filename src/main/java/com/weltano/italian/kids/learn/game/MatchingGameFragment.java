@@ -90,8 +90,7 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
     private void showText(TextView visible, int tagVal){
         if (showArticles){
             String word = getString(getResources().getIdentifier("@string/" + type + String.valueOf(tagVal), "string", getActivity().getApplicationContext().getPackageName()));
-            SpannableString sb = new SpannableString(getString(getResources().getIdentifier("@string/" + type + String.valueOf(tagVal) + "_art", "string", getActivity().getApplicationContext().getPackageName())));
-            visible.setText(sb);
+            visible.setText(new SpannableString(getString(getResources().getIdentifier("@string/" + type + String.valueOf(tagVal) + "_art", "string", getActivity().getApplicationContext().getPackageName()))));
             visible.append("\n" + word);
         }
         else {
@@ -706,8 +705,8 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.minigame_4_fragment, container, false);
 
-        imagePadding = (int) getResources().getDimensionPixelSize(R.dimen.padding_minigame4_iv);
-        textPadding = (int) getResources().getDimensionPixelSize(R.dimen.padding_minigame4_tv);
+        imagePadding = getResources().getDimensionPixelSize(R.dimen.padding_minigame4_iv);
+        textPadding = getResources().getDimensionPixelSize(R.dimen.padding_minigame4_tv);
 
         //get type image to be matches
         type = getArguments().getString("type");//tipo de elemento a pintar

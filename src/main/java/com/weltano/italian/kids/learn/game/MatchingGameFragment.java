@@ -58,7 +58,7 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
     private String shape;
     private String type;
     private Typeface typeface;
-    private double textSize;
+    private double screenScale;
     private Boolean examMode;
     private Boolean showArticles;
     private Boolean diamond;
@@ -127,7 +127,7 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
         }
         // Text size is recomputed after the text is set, since the sizer takes the view and
         // whether the article line is present.
-        visible.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizer.scaleForText(textSize, visible,"Minigame_4_fragment", showArticles));
+        visible.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizer.scaleForText(screenScale, visible,"Minigame_4_fragment", showArticles));
     }
 
     //show a question mark instead of the correct answer
@@ -359,7 +359,7 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
     }
 
     //show mismatch and reset
-    private void showMismatch(boolean imageFirst){
+    private void showMismatch(boolean imagePickedLast){
         disableTiles();
         selectedText.startAnimation(wrongAnimation);
         selectedText.setBackgroundResource(getResources().getIdentifier("@drawable/shape_red_incorrect"+shape, "drawable", getActivity().getApplicationContext().getPackageName()));
@@ -397,7 +397,7 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
             // In exam mode the correct partner of the wrongly chosen tile is shown in green after
             // 500 ms. The loop compares tags across all 12 views; GONE views may keep tags from an
             // earlier deal.
-            if(imageFirst){
+            if(imagePickedLast){
                 new Handler().postDelayed(new Runnable(){
                     public void run(){
                         for (ImageView iv:imageViews){//imageViews contiene 12 imagenes
@@ -731,7 +731,7 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
             goal = getArguments().getInt("goal");
         }
 
-        textSize = ScreenMetrics.getDiagonalPixels(getActivity());
+        screenScale = ScreenMetrics.getDiagonalPixels(getActivity());
         int tipografia = preferences.getInt("tipografia", 0);
         if (tipografia == 0)
             typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/quicksand.otf");

@@ -164,12 +164,10 @@ public class PictureWordFragment extends Fragment {
         displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        final int width = displayMetrics.widthPixels;
-
         // The stored main-layout height is used when present, and the full display height
         // otherwise.
         double heightScreen = preferences.getInt("altura_ll_principal", displayMetrics.heightPixels);
-        double widthScreen = width;
+        double widthScreen = displayMetrics.widthPixels;
 
         int optionsWidth = (int) (widthScreen * 0.9 / 10.0);
         double optionsHeight = 0.8 * (int) (heightScreen * 0.3);
@@ -182,10 +180,10 @@ public class PictureWordFragment extends Fragment {
         // 97 x 97 squares. Otherwise the height is capped at half of the available height, which
         // fits two rows.
         if (2 * optionsWidth > optionsHeight) {
-            MLP = new LinearLayout.LayoutParams((int) (optionsWidth), (int) (optionsHeight / 2.0));
+            MLP = new LinearLayout.LayoutParams(optionsWidth, (int) (optionsHeight / 2.0));
             MLP.setMargins(2, 0, 0, 0);
         } else {
-            MLP = new LinearLayout.LayoutParams((int) (optionsWidth), (int) (optionsWidth));
+            MLP = new LinearLayout.LayoutParams(optionsWidth, optionsWidth);
             MLP.setMargins(2, 0, 0, 0);
         }
 
@@ -524,7 +522,7 @@ public class PictureWordFragment extends Fragment {
             Collections.shuffle(shuffledOrder);
 
             // Загрузить звуки для игры
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 AudioAttributes audioAttributes = new AudioAttributes.Builder()
                         .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
                         .setUsage(AudioAttributes.USAGE_GAME)
@@ -933,8 +931,7 @@ public class PictureWordFragment extends Fragment {
         // "oneWord" really means "at most one space".
         int indexOfFirstSpace = word.indexOf(" ");
         int indexOfLastSpace = word.lastIndexOf(" ");
-        boolean oneWord;
-        oneWord = (indexOfFirstSpace == indexOfLastSpace);
+        boolean oneWord = (indexOfFirstSpace == indexOfLastSpace);
 
         // Words longer than 10 characters, or with two or more spaces, are skipped. advanceRound
         // then loads another word, or ends the game if the goal is reached.

@@ -43,7 +43,7 @@ public class PictureWordFragment extends Fragment {
     private String category;
     private String shape;
     private int roundIndex;
-    private String typedAnswer;
+    private String hintText;
 
     DisplayMetrics displayMetrics;
 
@@ -123,7 +123,7 @@ public class PictureWordFragment extends Fragment {
             'Z'};
     final int alphabetSize = 26;
 
-    private int[] filledSlots = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private int[] usedLetters = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
     ArrayList<Integer> shuffledOrder = new ArrayList<>();
 
@@ -379,7 +379,7 @@ public class PictureWordFragment extends Fragment {
                 if (update != -1) {
                     // returnLetter gives back the index of the letter button that supplied this
                     // slot, or -1. Clearing that flag lets the letter button be used again.
-                    filledSlots[update] = 0;
+                    usedLetters[update] = 0;
                 }
 
             }
@@ -392,14 +392,14 @@ public class PictureWordFragment extends Fragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // filledSlots is indexed by letter button, not by board slot: 0 means the letter
+                // usedLetters is indexed by letter button, not by board slot: 0 means the letter
                 // is still free and 1 means it is placed.
-                if (filledSlots[index] == 0) { //Si no usado...
+                if (usedLetters[index] == 0) { //Si no usado...
                     int position = puzzle.addLetter(button, index);
                     if (position != -1) {
                         // The flag is set only when the board accepted the letter, because
                         // addLetter returns -1 when it places nothing.
-                        filledSlots[index] = 1;
+                        usedLetters[index] = 1;
                     }
                     // Si acabo de rellenar última celda...
                     if (position == puzzle.getSlotCount()) {
@@ -899,8 +899,8 @@ public class PictureWordFragment extends Fragment {
 
 
         // Deseleccionar todas las casillas
-        for (int i = 0; i < filledSlots.length; i++) {
-            filledSlots[i] = 0;
+        for (int i = 0; i < usedLetters.length; i++) {
+            usedLetters[i] = 0;
         }
 
         if (examMode) {
@@ -1182,7 +1182,7 @@ public class PictureWordFragment extends Fragment {
             answerPosition = 0;
 
             // Заготовить новое слово
-            typedAnswer = "";
+            hintText = "";
 
             // Limpiar texto correcto
             correctText.setText("");
@@ -1200,11 +1200,11 @@ public class PictureWordFragment extends Fragment {
                     // is shown. Further taps do nothing.
                     if (answerPosition < word.length()) {
                         // Теперь сформировать новое слово
-                        typedAnswer = typedAnswer + wordChars[answerPosition] + " ";
+                        hintText = hintText + wordChars[answerPosition] + " ";
 
                         // Revealed characters are followed by a space, so "CANE" builds up as "C A
                         // N E ".
-                        correctText.setText(typedAnswer);
+                        correctText.setText(hintText);
 
                         answerPosition++;
 

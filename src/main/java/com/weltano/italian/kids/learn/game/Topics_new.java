@@ -2181,7 +2181,7 @@ public class Topics_new extends Activity implements OnClickListener {
 				rowView = new View(this.context);
 				rowView = getLayoutInflater().inflate(R.layout.mygrid_topics_new, parent, false);
 			} else {
-				rowView = (View) convertView;
+				rowView = convertView;
 			}
 
 			// The cells' view ids end in 1, 2 and 3, and are looked up by name for each column.

@@ -112,7 +112,7 @@ public class Topics_new extends Activity implements OnClickListener {
 	private Typeface comicTypeface;
 	private String shape;
 	private FirebaseAnalytics analytics;
-	double density;
+	double screenRatio;
 	private GridView gridView;
 
 	private boolean returningFromActivity;
@@ -594,9 +594,9 @@ public class Topics_new extends Activity implements OnClickListener {
 		llemoji_text.setVisibility(View.INVISIBLE);
 
 		// Makes the content area a square with the screen width as its side.
-		double width0 = (ScreenMetrics.getScreenWidth(this));
+		double width = (ScreenMetrics.getScreenWidth(this));
 		final LinearLayout layoutparams = (LinearLayout) layout.findViewById(R.id.view_layoutparams);
-		layoutparams.setLayoutParams(new LinearLayout.LayoutParams((int) width0, (int) width0));
+		layoutparams.setLayoutParams(new LinearLayout.LayoutParams((int) width, (int) width));
 		// STARS -----------
 		final ImageView star1 = (ImageView) layout.findViewById(R.id.star1);
 		final ImageView star2 = (ImageView) layout.findViewById(R.id.star2);
@@ -1012,10 +1012,10 @@ public class Topics_new extends Activity implements OnClickListener {
 		// TITLE And PHOTO IMAGEVIEW ----------
 		ImageView pic = (ImageView) layout.findViewById(R.id.iv_topic_select);
 		pic.setImageResource(getResources().getIdentifier("@drawable/" + topic + 0, "drawable", getApplicationContext().getPackageName()));
-		ImageView stars0 = (ImageView) layout.findViewById(R.id.iv_topic_stars_popup);
+		ImageView topicStars = (ImageView) layout.findViewById(R.id.iv_topic_stars_popup);
 		ImageView diamond = (ImageView) layout.findViewById(R.id.iv_topic_diamond_popup);
-		FrameLayout shapeImageView = (FrameLayout) layout.findViewById(R.id.frame_shape_square_topic);
-		shapeImageView.setBackgroundResource(R.drawable.shape_square_grey_2);
+		FrameLayout frameShapeView = (FrameLayout) layout.findViewById(R.id.frame_shape_square_topic);
+		frameShapeView.setBackgroundResource(R.drawable.shape_square_grey_2);
 
 		// MODE ICONS IMAGE VIEWS -------------
 		final ImageView icon_learn = (ImageView) layout.findViewById(R.id.learn);
@@ -1152,7 +1152,7 @@ public class Topics_new extends Activity implements OnClickListener {
 		// the exam button runs the diamond exam, and the extra star icon offers a plain exam.
 		if (cursor3.getInt(0) == 2) {
 			exam.putExtra("diamond", true);
-			stars0.setImageResource(R.drawable.topic_4star);
+			topicStars.setImageResource(R.drawable.topic_4star);
 
 			diamond.setImageResource(R.drawable.topic_diamond);
 			icon_exam.setImageResource(R.drawable.popup_minigames_new2_diamond_check);
@@ -1163,21 +1163,21 @@ public class Topics_new extends Activity implements OnClickListener {
 			stringEvent = "exam_diamond_2";
 		} else if (cursor3.getInt(0) == 1) {
 			exam.putExtra("diamond", true);
-			stars0.setImageResource(R.drawable.topic_3star);
+			topicStars.setImageResource(R.drawable.topic_3star);
 			diamond.setImageResource(R.drawable.topic_diamond_grey);
 			icon_exam.setImageResource(R.drawable.popup_minigames_new2_diamond);
 			visibile_star_exam.setVisibility(View.VISIBLE);
 			stringEvent = "exam_diamond";
 		} else if (cursor2.getInt(0) == 1) {
-			stars0.setImageResource(R.drawable.topic_2star);
+			topicStars.setImageResource(R.drawable.topic_2star);
 			icon_exam.setImageResource(R.drawable.popup_minigames_new2_exam);
 			stringEvent = "exam_2star";
 		} else if (cursor1.getInt(0) == 1) {
-			stars0.setImageResource(R.drawable.topic_1star);
+			topicStars.setImageResource(R.drawable.topic_1star);
 			icon_exam.setImageResource(R.drawable.popup_minigames_new2_exam);
 			stringEvent = "exam_1star";
 		} else {
-			stars0.setImageResource(R.drawable.topic_0star);
+			topicStars.setImageResource(R.drawable.topic_0star);
 			icon_exam.setImageResource(R.drawable.popup_minigames_new2_exam);
 		}
 
@@ -1928,7 +1928,7 @@ public class Topics_new extends Activity implements OnClickListener {
 				}
 		}
 
-		density = ScreenMetrics.getScreenRatio(this);
+		screenRatio = ScreenMetrics.getScreenRatio(this);
 		gridView = (GridView) findViewById(R.id.gridview);
 		gridView.setAdapter(new GridAdapter(this, cardWidth, screenWidth, comicTypeface));
 		// Restores the first visible row saved in onPause. Without a saved value it keeps the
@@ -2120,7 +2120,7 @@ public class Topics_new extends Activity implements OnClickListener {
 		private int cardSize;
 		private LinearLayout.LayoutParams cardLayout;
 		private LinearLayout.LayoutParams narrowLayout;
-		private LinearLayout.LayoutParams starLayout;
+		private LinearLayout.LayoutParams trophyLayout;
 		private LinearLayout.LayoutParams rowLayout;
 		private LinearLayout.LayoutParams levelLayout;
 		private LinearLayout.LayoutParams newAppLayout;
@@ -2139,7 +2139,7 @@ public class Topics_new extends Activity implements OnClickListener {
 					(int) (((double) cardSize) * 1.3));
 			narrowLayout = new LinearLayout.LayoutParams((int) (((double) cardSize) * 0.3),
 					(int) (((double) cardSize) * 1.3));
-			starLayout = new LinearLayout.LayoutParams((int) (((double) cardSize) * 1.3), (int) (((double) cardSize) * 1.3));
+			trophyLayout = new LinearLayout.LayoutParams((int) (((double) cardSize) * 1.3), (int) (((double) cardSize) * 1.3));
 			rowLayout = new LinearLayout.LayoutParams(cardSize, (int) (((double) cardSize) * 0.15));
 			levelLayout = new LinearLayout.LayoutParams((int) (((double) cardSize) * 1.3), (int) (((double) cardSize) * 0.4));
 			newAppLayout = new LinearLayout.LayoutParams(cardSize * 2, cardSize);
@@ -2151,7 +2151,7 @@ public class Topics_new extends Activity implements OnClickListener {
 			} else {
 				narrowLayout = new LinearLayout.LayoutParams((int) (((double) cardSize) * 0.15),
 						(int) (((double) cardSize) * 1.3));
-				starLayout = new LinearLayout.LayoutParams((int) (((double) cardSize) * 1.2), (int) (((double) cardSize) * 1.2));
+				trophyLayout = new LinearLayout.LayoutParams((int) (((double) cardSize) * 1.2), (int) (((double) cardSize) * 1.2));
 				levelLayout = new LinearLayout.LayoutParams((int) (((double) cardSize) * 1.1), (int) (((double) cardSize) * 0.4));
 			}
 		}
@@ -2366,7 +2366,7 @@ public class Topics_new extends Activity implements OnClickListener {
 						background_shape.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey_circle" + shape, "drawable", getApplicationContext().getPackageName()));
 					}
 					tv.setVisibility(View.GONE);
-					cell.setLayoutParams(starLayout);
+					cell.setLayoutParams(trophyLayout);
 					espacio_trofeo1.setVisibility(View.VISIBLE);
 					espacio_trofeo2.setVisibility(View.VISIBLE);
 				} else if (topic.equals("bronze_diamond")) {
@@ -2385,7 +2385,7 @@ public class Topics_new extends Activity implements OnClickListener {
 							background_shape.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey_circle" + shape, "drawable", getApplicationContext().getPackageName()));
 						}
 						tv.setVisibility(View.GONE);
-						cell.setLayoutParams(starLayout);
+						cell.setLayoutParams(trophyLayout);
 						espacio_trofeo1.setVisibility(View.VISIBLE);
 						espacio_trofeo2.setVisibility(View.VISIBLE);
 					}
@@ -2405,7 +2405,7 @@ public class Topics_new extends Activity implements OnClickListener {
 						background_shape.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey_circle" + shape, "drawable", getApplicationContext().getPackageName()));
 					}
 					tv.setVisibility(View.GONE);
-					cell.setLayoutParams(starLayout);
+					cell.setLayoutParams(trophyLayout);
 					espacio_trofeo1.setVisibility(View.VISIBLE);
 					espacio_trofeo2.setVisibility(View.VISIBLE);
 				} else if (topic.equals("silver_diamond")) {
@@ -2423,7 +2423,7 @@ public class Topics_new extends Activity implements OnClickListener {
 							background_shape.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey_circle" + shape, "drawable", getApplicationContext().getPackageName()));
 						}
 						tv.setVisibility(View.GONE);
-						cell.setLayoutParams(starLayout);
+						cell.setLayoutParams(trophyLayout);
 						espacio_trofeo1.setVisibility(View.VISIBLE);
 						espacio_trofeo2.setVisibility(View.VISIBLE);
 					}
@@ -2441,7 +2441,7 @@ public class Topics_new extends Activity implements OnClickListener {
 						background_shape.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey_circle" + shape, "drawable", getApplicationContext().getPackageName()));
 					}
 					tv.setVisibility(View.GONE);
-					cell.setLayoutParams(starLayout);
+					cell.setLayoutParams(trophyLayout);
 					espacio_trofeo1.setVisibility(View.VISIBLE);
 					espacio_trofeo2.setVisibility(View.VISIBLE);
 				} else if (topic.equals("gold_diamond")) {
@@ -2459,7 +2459,7 @@ public class Topics_new extends Activity implements OnClickListener {
 							background_shape.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey_circle" + shape, "drawable", getApplicationContext().getPackageName()));
 						}
 						tv.setVisibility(View.GONE);
-						cell.setLayoutParams(starLayout);
+						cell.setLayoutParams(trophyLayout);
 						espacio_trofeo1.setVisibility(View.VISIBLE);
 						espacio_trofeo2.setVisibility(View.VISIBLE);
 					}

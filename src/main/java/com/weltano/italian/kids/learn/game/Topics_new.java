@@ -2516,7 +2516,6 @@ public class Topics_new extends Activity implements OnClickListener {
 						image_diamond.setImageResource(R.drawable.topic_diamond);
 					}
 
-					int translation; 
 					if (showArticles) {
 						String transPalabra = getString(getResources().getIdentifier("@string/" + topic + 0, "string", getApplicationContext().getPackageName()));
 						SpannableString translationArt = new SpannableString(getString(getResources().getIdentifier("@string/" + topic + 0 + "_art", "string", getApplicationContext().getPackageName())));
@@ -2527,7 +2526,7 @@ public class Topics_new extends Activity implements OnClickListener {
 						tv.setText(translationArt);
 						tv.append("\n" + transPalabra);
 					} else {
-						translation = getResources().getIdentifier("@string/" + topic + 0, "string", getApplicationContext().getPackageName());
+						int translation = getResources().getIdentifier("@string/" + topic + 0, "string", getApplicationContext().getPackageName());
 						tv.setText(translation);
 					}
 

@@ -1971,7 +1971,7 @@ public class Topics_new extends Activity implements OnClickListener {
 			if (prefs.getInt("MessageRate0_InAppReview1", 0) == 1) {
 				// The in-app review flow runs only above API 21. Mode 1 uses it, modes 0 and 2 use
 				// the old popup, and modes 3 and 4 use the new popup.
-				if (Build.VERSION.SDK_INT > 21) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 					if (prefs.getInt("my_num_estrellas_valoracion", 0) > prefs.getInt("num_estrellas_valoracion", 20)) {
 						reviewManager = ReviewManagerFactory.create(this);
 						Task<ReviewInfo> infoTask = reviewManager.requestReviewFlow();

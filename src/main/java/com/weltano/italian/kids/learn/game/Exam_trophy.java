@@ -194,8 +194,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
                         bubbleImage.setEnabled(true);
                         bubbleImage.setVisibility(View.VISIBLE);
                         bubbleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bubble_star);
-                        Handler handler5 = new Handler();
-                        handler5.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 // The delayed runnables check active so that nothing animates or
                                 // plays while the activity is paused.
@@ -267,8 +266,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
                 bundle.putString("name", trophyType + "_fallo_tiempo");
                 analytics.logEvent("exam_trophy", bundle);
                 endState = 1;
-                Handler handler6 = new Handler();
-                handler6.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         if (active) {
                             showResultPopup(false);
@@ -314,7 +312,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
     private void showResultPopup(boolean won) {
         if (!popupShown) {
             popupShown = true;
-            LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+            LayoutInflater inflater = getLayoutInflater();
             View popupView = inflater.inflate(R.layout.popup_finishtrophy, null);
             final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             popupWindow.setBackgroundDrawable(new ColorDrawable(0x9F000000));
@@ -433,8 +431,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
             });
             if (!diamond && won) {
                 confetti.setImageResource(R.drawable.popup_confetti);
-                Handler handler7 = new Handler();
-                handler7.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         if (active) {
                             trophy_popup.startAnimation(in_out_star_diamond_popup);
@@ -459,8 +456,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
             });
             if (diamond && won) {
                 confetti.setImageResource(R.drawable.popup_confetti);
-                Handler handler8 = new Handler();
-                handler8.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         if (active) {
                             diamond_popup.startAnimation(in_out_star_diamond_popup2);
@@ -667,8 +663,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
      */
     private void showNextQuestion(final int type, final String[] currentQuestion, int delay) {
         fragmentReady = false;
-        Handler handler1 = new Handler();
-        handler1.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 if (active) {
                     // In diamond mode each question starts its own timer from the kept
@@ -732,8 +727,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
      * of loaded sounds.
      */
     public void playNumberSound(final int number) {
-        Handler handler4 = new Handler();
-        handler4.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (active && soundIds != null) {
@@ -784,15 +778,13 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
                 extraLifeImage.setEnabled(false);
                 extraLifeImage.clearAnimation();
                 saveResult();
-                Handler handler2 = new Handler();
-                handler2.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         soundPool.play(soundWellDone, 1, 1, 1, 0, 1);
                     }
                 }, 500);
                 endState = 2;
-                Handler handler3 = new Handler();
-                handler3.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         if (active) {
                             showResultPopup(true);
@@ -858,8 +850,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
             }
         };
         coinIcon.startAnimation(coinSendAnimation);
-        Handler handler1 = new Handler();
-        handler1.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 if (active) {
                     restarCoinsTimer.start();
@@ -898,15 +889,13 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
                     bundle.putString("name", trophyType + "_fallo");
                     analytics.logEvent("exam_trophy", bundle);
                 }
-                Handler handler9 = new Handler();
-                handler9.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         soundPool.play(soundBamWrong, 1, 1, 1, 0, 1);
                     }
                 }, 500);
                 endState = 1;
-                Handler handler10 = new Handler();
-                handler10.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         if (active) {
                             showResultPopup(false);
@@ -934,8 +923,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
                     extraLifeImage.setVisibility(View.GONE);
                     extraLifeImage.setEnabled(false);
                     extraLifeImage.clearAnimation();
-                    Handler handler1 = new Handler();
-                    handler1.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         public void run() {
                             if (active) {
                                 soundPool.play(soundWellDone, 1, 1, 1, 0, 1);
@@ -943,8 +931,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
                         }
                     }, 200);
                     endState = 2;
-                    Handler handler2 = new Handler();
-                    handler2.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         public void run() {
                             if (active) {
                                 showResultPopup(true);
@@ -1373,8 +1360,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
             extraLifeImage.setEnabled(true);
             extraLifeImage.setVisibility(View.VISIBLE);
             starAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.star_infinite);
-            Handler handler5 = new Handler();
-            handler5.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
                     if (active) {
                         extraLifeImage.startAnimation(starAnimation);
@@ -1472,8 +1458,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
             examEnded = false;
             resetTimer();
             timerStarted = true;
-            Handler handler1 = new Handler();
-            handler1.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
                     if (active) {
                         startTimer();
@@ -1519,8 +1504,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
             adContainer.addView(adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             AdSize adSize = getAdSize();
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adSize.getHeightInPixels(this));
-            adView.setLayoutParams(params);
+            adView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adSize.getHeightInPixels(this)));
             adView.setAdSize(adSize);
             adView.loadAd(adRequest);
         }
@@ -1582,8 +1566,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
             if (!active) {
                 if (!examEnded) {
                     if (timerStarted) {
-                        Handler handler1 = new Handler();
-                        handler1.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 if (active) {
                                     if (timer != null) {

@@ -389,12 +389,11 @@ public class Exam extends FragmentActivity implements GameCallback {
 
         //Generamos un minijuego de los 10 posibles dependiendo del intervalo cíclico aleatorio
         advanceFragmentType();
-        Fragment myFragment;
 
         //Seleccionamos la siguiente palabra
         pickNextWord();
         //Creamos el fragment con los argumentos pasados y con el número de minijuego
-        myFragment = createFragment(bundle, fragmentType, wordNumber);
+        Fragment myFragment = createFragment(bundle, fragmentType, wordNumber);
         // Marked as loaded so that onResume does not load the first question a second time.
         preguntaCargada = true;
 
@@ -458,18 +457,14 @@ public class Exam extends FragmentActivity implements GameCallback {
      * Statistics row for the topic, because getInt is read right after the cursors are positioned.
      */
     private int queryStars() {
-        int stars3;
         int stars = 0;
 
         GameDatabaseHelper stats = new GameDatabaseHelper(this, "db_LearnItalian", null, 2);
         SQLiteDatabase db = stats.getWritableDatabase();
-        Cursor star1;
-        Cursor star2;
-        Cursor star3;
 
-        star1 = db.rawQuery("SELECT star1 FROM Statistics WHERE topic=? ", new String[]{topic});
-        star2 = db.rawQuery("SELECT star2 FROM Statistics WHERE topic=? ", new String[]{topic});
-        star3 = db.rawQuery("SELECT star3 FROM Statistics WHERE topic=? ", new String[]{topic});
+        Cursor star1 = db.rawQuery("SELECT star1 FROM Statistics WHERE topic=? ", new String[]{topic});
+        Cursor star2 = db.rawQuery("SELECT star2 FROM Statistics WHERE topic=? ", new String[]{topic});
+        Cursor star3 = db.rawQuery("SELECT star3 FROM Statistics WHERE topic=? ", new String[]{topic});
 
         // star1 is positioned only when both star3 and star2 returned a row.
         if (star3.moveToFirst() && star2.moveToFirst()) {
@@ -478,7 +473,7 @@ public class Exam extends FragmentActivity implements GameCallback {
 
         }
 
-        stars3 = star3.getInt(0);
+        int stars3 = star3.getInt(0);
 
         if (stars3 == 2) {
             stars = 4;
@@ -1713,11 +1708,10 @@ public class Exam extends FragmentActivity implements GameCallback {
 
         }
 
-        CountDownTimer countDown2;
         // Counts the coin display down by 5 over 750 ms. The shown value is coins - (5 - ms/150):
         // at 750 ms it shows coins, at 600 ms coins-1, and below 150 ms coins-5. The stored total
         // changes only in onFinish.
-        countDown2 = new CountDownTimer((long) 750, 10) {
+        CountDownTimer countDown2 = new CountDownTimer((long) 750, 10) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -90,7 +90,7 @@ public class Exam extends FragmentActivity implements GameCallback {
     protected ImageView trophy;
     private LinearLayout headBackground;
     protected ImageView minigameSpace;
-    private int correctCount;
+    private int answeredCount;
     private ArrayList<Integer> questionOrder;
     private ArrayList<Integer> shuffledOrder;
     private int wordIndex;
@@ -99,9 +99,9 @@ public class Exam extends FragmentActivity implements GameCallback {
     public boolean exiting;
     private FirebaseAnalytics analytics;
     private SharedPreferences prefs;
-    private Integer questionCount;
+    private Integer wordCount;
     private AdLoader interstitialAd;
-    private boolean exitRequested;
+    private boolean restartRequested;
     private boolean examFailed;
     private boolean diamondFailed;
     private boolean diamondTimeout;
@@ -118,7 +118,7 @@ public class Exam extends FragmentActivity implements GameCallback {
     private Boolean timeBonusUsed = false;
     private Boolean bubbleShown = false;
     //Variables para el modo diamante y cronometro
-    private int timeLeft;
+    private int timerTotal;
     private int timeElapsed;
     private boolean timeWarning;
     private FrameLayout timerFrame;
@@ -161,7 +161,7 @@ public class Exam extends FragmentActivity implements GameCallback {
         topic = getIntent().getStringExtra("type");
         // The count arrives as a string extra and is parsed here. restartActivity sends it back as
         // a string for the same reason.
-        questionCount = Integer.parseInt(getIntent().getStringExtra("num"));
+        wordCount = Integer.parseInt(getIntent().getStringExtra("num"));
         showArticles = prefs.getBoolean("mostrar_articulos", true);
         examFailed = getIntent().getBooleanExtra("exam_fallo_respuesta_incorrecta", false);
         diamondFailed = getIntent().getBooleanExtra("diamond_fallo_respuesta_incorrecta", false);
@@ -173,9 +173,9 @@ public class Exam extends FragmentActivity implements GameCallback {
 
         //Generamos un orden aleatorio del array de preguntas con los números del 1 al número de preguntas del topic
         questionOrder = new ArrayList<>();
-        // Word numbers run from 1 to questionCount inclusive, matching resource names such as
+        // Word numbers run from 1 to wordCount inclusive, matching resource names such as
         // topic + "1".
-        for (int i = 1; i < questionCount + 1; i++) {
+        for (int i = 1; i < wordCount + 1; i++) {
             questionOrder.add(i);
         }
         Collections.shuffle(questionOrder);
@@ -222,8 +222,8 @@ public class Exam extends FragmentActivity implements GameCallback {
         if (showArticles) {
             String topicEng = getString(getResources().getIdentifier("@string/" + topic + "0", "string", getApplicationContext().getPackageName()));
             String topicArt = getString(getResources().getIdentifier("@string/" + topic + "0_art", "string", getApplicationContext().getPackageName()));
-            SpannableString topicEngSpanned = new SpannableString(topicArt);
-            headText.setText(topicEngSpanned);
+            SpannableString topicArtSpanned = new SpannableString(topicArt);
+            headText.setText(topicArtSpanned);
             headText.append(" " + topicEng);
         } else {
             headText.setText(getResources().getIdentifier("@string/" + topic + "0", "string", getApplicationContext().getPackageName()));
@@ -257,7 +257,7 @@ public class Exam extends FragmentActivity implements GameCallback {
             timerText.setTypeface(bodyTypeface);
             timerText.setTextColor(0xff922bd0);
             // The diamond mode time budget is 60 s for the whole exam.
-            timeLeft = 60000;
+            timerTotal = 60000;
             timerStopped = false;
             resetTimerBar();
             timerStarted = true;
@@ -404,7 +404,7 @@ public class Exam extends FragmentActivity implements GameCallback {
 
         //Ajustamos el progressBar a las preguntas
         totalQuestions = 10;
-        correctCount = 0;
+        answeredCount = 0;
         mistakes = 0;
         int cuestiones = prefs.getInt("num_preguntas", 0);
         // A question-count setting of 1 or 2 shortens the exam from 10 to 8 questions.
@@ -495,13 +495,13 @@ public class Exam extends FragmentActivity implements GameCallback {
     }
 
     @Override
-    public void setActive(boolean work) {
+    public void setActive(boolean correct) {
 
-        if (work == true) {
-            correctCount++;
+        if (correct == true) {
+            answeredCount++;
             updateProgress();
 
-            if (correctCount == totalQuestions) {
+            if (answeredCount == totalQuestions) {
                 if (diamond) {
                     timerStopped = true;
                     if (countDown != null) {
@@ -570,13 +570,13 @@ public class Exam extends FragmentActivity implements GameCallback {
     }
 
     @Override
-    public void setVisible(boolean work) {
+    public void setVisible(boolean wrong) {
 
-        if (work == true) {
-            // correctCount counts answered questions, not right answers. A wrong answer also
+        if (wrong == true) {
+            // answeredCount counts answered questions, not right answers. A wrong answer also
             // advances the progress bar, so the exam ends after totalQuestions answers unless
             // mistakes reach lives first.
-            correctCount++;
+            answeredCount++;
             mistakes++;
             updateHearts();
             updateProgress();
@@ -651,7 +651,7 @@ public class Exam extends FragmentActivity implements GameCallback {
                 }, 2500);
 
 
-            } else if (correctCount == totalQuestions) {
+            } else if (answeredCount == totalQuestions) {
                 // Results are saved before the timer is stopped and the helps are hidden, which is
                 // the opposite order from the all-correct path in setActive.
                 saveResults();
@@ -719,10 +719,10 @@ public class Exam extends FragmentActivity implements GameCallback {
 
     private void createTimer() {
         timeWarning = false;
-        // The timer only runs for the time that is still unspent. With timeLeft 60000 and
+        // The timer only runs for the time that is still unspent. With timerTotal 60000 and
         // timeElapsed 15000 it counts 45000 ms. Because timeElapsed is not reset between
         // questions, the 60 s budget covers the whole exam, not each question.
-        countDown = new CountDownTimer((long) (timeLeft - timeElapsed), 10) {
+        countDown = new CountDownTimer((long) (timerTotal - timeElapsed), 10) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -730,9 +730,9 @@ public class Exam extends FragmentActivity implements GameCallback {
                 // The seconds are rounded up, so 44000 ms shows 45 and the last partial second
                 // shows 1 rather than 0.
                 timerText.setText(String.valueOf((millisUntilFinished / 1000L) + 1L));
-                // millisUntilFinished counts down from timeLeft - timeElapsed, so timeLeft minus
-                // it gives the total time spent. A tick at 44000 with timeLeft 60000 gives 16000.
-                timeElapsed = timeLeft - (int) millisUntilFinished;
+                // millisUntilFinished counts down from timerTotal - timeElapsed, so timerTotal minus
+                // it gives the total time spent. A tick at 44000 with timerTotal 60000 gives 16000.
+                timeElapsed = timerTotal - (int) millisUntilFinished;
 
                 // The red warning styling is applied once per timer instance, when less than 10 s
                 // is left. timeWarning is reset in createTimer and in the time bonus handler.
@@ -772,7 +772,7 @@ public class Exam extends FragmentActivity implements GameCallback {
                                     countDown.cancel();
                                 }
                                 //Añadimos 20s
-                                timeLeft = timeLeft + 20000;
+                                timerTotal = timerTotal + 20000;
                                 createTimer();
                                 countDown.start();
 
@@ -808,9 +808,9 @@ public class Exam extends FragmentActivity implements GameCallback {
                 // time runs out.
                 setEnabledRecursive(false, frameLayoutFragment);
                 timedOut = true;
-                // Fills the ring once time runs out, because its maximum was set to timeLeft in
+                // Fills the ring once time runs out, because its maximum was set to timerTotal in
                 // resetTimerBar.
-                timerBar.setProgress(timeLeft);
+                timerBar.setProgress(timerTotal);
                 timerStopped = true;
                 trophy.setImageResource(R.drawable.diamond_grey);
                 timerText.setText(String.valueOf((0)));
@@ -861,11 +861,11 @@ public class Exam extends FragmentActivity implements GameCallback {
     }
 
     /**
-     * Sets the ring scale in milliseconds from the timeLeft in effect when it is called.
+     * Sets the ring scale in milliseconds from the timerTotal in effect when it is called.
      */
     private void resetTimerBar() {
         timeElapsed = 0;
-        timerBar.setMax(timeLeft);
+        timerBar.setMax(timerTotal);
         timerBar.setProgress(timeElapsed);
 
     }
@@ -990,8 +990,8 @@ public class Exam extends FragmentActivity implements GameCallback {
             if (showArticles) {
                 String topicEng = getString(getResources().getIdentifier("@string/" + topic + "0", "string", getApplicationContext().getPackageName()));
                 String topicArt = getString(getResources().getIdentifier("@string/" + topic + "0_art", "string", getApplicationContext().getPackageName()));
-                SpannableString topicEngSpanned = new SpannableString(topicArt);
-                topicName.setText(topicEngSpanned);
+                SpannableString topicArtSpanned = new SpannableString(topicArt);
+                topicName.setText(topicArtSpanned);
                 topicName.append("\n" + topicEng);
 
             } else {
@@ -1048,7 +1048,7 @@ public class Exam extends FragmentActivity implements GameCallback {
                 diamondButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        exitRequested = true;
+                        restartRequested = true;
                         // Switching to diamond mode before dismissing makes the restart below
                         // launch the next attempt in diamond mode.
                         diamond = true;
@@ -1301,7 +1301,7 @@ public class Exam extends FragmentActivity implements GameCallback {
                 public void onClick(View view) {
                     // Marks that the user wants another attempt, so the dismissal flow restarts
                     // the exam instead of leaving.
-                    exitRequested = true;
+                    restartRequested = true;
                     popupWindow.dismiss();
                 }
             });
@@ -1317,7 +1317,7 @@ public class Exam extends FragmentActivity implements GameCallback {
                 @Override
                 public void onDismiss() {
                     // Shows the interstitial if one is loaded and the user is not premium;
-                    // otherwise it navigates right away. exitRequested chooses between restarting
+                    // otherwise it navigates right away. restartRequested chooses between restarting
                     // the exam and returning to the topics list.
                     finishOrExit();
                     if (interstitialAd != null) {
@@ -1326,7 +1326,7 @@ public class Exam extends FragmentActivity implements GameCallback {
                             @Override
                             public void onAdDismissedFullScreenContent() {
 
-                                if (!exitRequested) {
+                                if (!restartRequested) {
                                     exitToTopics();
                                 } else {
                                     restartActivity();
@@ -1353,12 +1353,12 @@ public class Exam extends FragmentActivity implements GameCallback {
     }
 
     /**
-     * correctCount is the number of answered questions, so a 10-question exam shows "3/10" after
+     * answeredCount is the number of answered questions, so a 10-question exam shows "3/10" after
      * three answers, right or wrong.
      */
     private void updateProgress() {
-        progressBar.setProgress(correctCount);
-        expText.setText(correctCount + "/" + totalQuestions);
+        progressBar.setProgress(answeredCount);
+        expText.setText(answeredCount + "/" + totalQuestions);
     }
 
     private void updateHearts() {
@@ -1504,7 +1504,7 @@ public class Exam extends FragmentActivity implements GameCallback {
 
         }
         if (diamond == true) {
-            // The countdown was cancelled in onPause. It is rebuilt from timeLeft - timeElapsed,
+            // The countdown was cancelled in onPause. It is rebuilt from timerTotal - timeElapsed,
             // so the time left carries over the pause, but only if the timer had started and had
             // not stopped.
             if (!activo) {
@@ -1545,9 +1545,9 @@ public class Exam extends FragmentActivity implements GameCallback {
             // Success in diamond mode stores 2 in star3; queryStars reads that as level 4.
             db.execSQL("UPDATE Statistics SET star3=2 where topic=?", new Object[]{topic});
             SharedPreferences.Editor editor = prefs.edit();
-            int changeCoins = prefs.getInt("my_num_estrellas_valoracion", 0);
-            changeCoins = changeCoins + 3;
-            editor.putInt("my_num_estrellas_valoracion", changeCoins);
+            int ratingStars = prefs.getInt("my_num_estrellas_valoracion", 0);
+            ratingStars = ratingStars + 3;
+            editor.putInt("my_num_estrellas_valoracion", ratingStars);
             editor.commit();
             Bundle bundle = new Bundle();
             bundle.putString("name", "diamond");
@@ -1562,9 +1562,9 @@ public class Exam extends FragmentActivity implements GameCallback {
                 db.execSQL("UPDATE Statistics SET star2=1 where topic=?", new Object[]{topic});
                 db.execSQL("UPDATE Statistics SET star3=1 where topic=?", new Object[]{topic});
                 SharedPreferences.Editor editor = prefs.edit();
-                int changeCoins = prefs.getInt("my_num_estrellas_valoracion", 0);
-                changeCoins = changeCoins + 3;
-                editor.putInt("my_num_estrellas_valoracion", changeCoins);
+                int ratingStars = prefs.getInt("my_num_estrellas_valoracion", 0);
+                ratingStars = ratingStars + 3;
+                editor.putInt("my_num_estrellas_valoracion", ratingStars);
                 editor.commit();
                 Bundle bundle = new Bundle();
                 bundle.putString("name", "exam_3stars");
@@ -1574,9 +1574,9 @@ public class Exam extends FragmentActivity implements GameCallback {
                 db.execSQL("UPDATE Statistics SET star1=1 where topic=?", new Object[]{topic});
                 db.execSQL("UPDATE Statistics SET star2=1 where topic=?", new Object[]{topic});
                 SharedPreferences.Editor editor = prefs.edit();
-                int changeCoins = prefs.getInt("my_num_estrellas_valoracion", 0);
-                changeCoins = changeCoins + 2;
-                editor.putInt("my_num_estrellas_valoracion", changeCoins);
+                int ratingStars = prefs.getInt("my_num_estrellas_valoracion", 0);
+                ratingStars = ratingStars + 2;
+                editor.putInt("my_num_estrellas_valoracion", ratingStars);
                 editor.commit();
                 Bundle bundle = new Bundle();
                 bundle.putString("name", "exam_2stars");
@@ -1585,9 +1585,9 @@ public class Exam extends FragmentActivity implements GameCallback {
             } else if (mistakes == 2) {
                 db.execSQL("UPDATE Statistics SET star1=1 where topic=?", new Object[]{topic});
                 SharedPreferences.Editor editor = prefs.edit();
-                int changeCoins = prefs.getInt("my_num_estrellas_valoracion", 0);
-                changeCoins = changeCoins + 1;
-                editor.putInt("my_num_estrellas_valoracion", changeCoins);
+                int ratingStars = prefs.getInt("my_num_estrellas_valoracion", 0);
+                ratingStars = ratingStars + 1;
+                editor.putInt("my_num_estrellas_valoracion", ratingStars);
                 editor.commit();
                 Bundle bundle = new Bundle();
                 bundle.putString("name", "exam_1stars");
@@ -1623,7 +1623,7 @@ public class Exam extends FragmentActivity implements GameCallback {
 
         // Sounds are loaded in shuffled question order, so soundIds[i] belongs to
         // questionOrder[i]. playWordSound maps a word number back to its sound with indexOf.
-        for (int q = 0; q < questionCount; q++) {
+        for (int q = 0; q < wordCount; q++) {
             soundIds.add(soundPool.load(this, getResources().getIdentifier("@raw/" + topic + String.valueOf(questionOrder.get(q)), "raw", getApplicationContext().getPackageName()), 0));
         }
         coinsSound = soundPool.load(this, R.raw.sound_coins, 0);
@@ -1800,7 +1800,7 @@ public class Exam extends FragmentActivity implements GameCallback {
         // life, star bubble or extra time).
         Intent intent = new Intent(this, Exam.class);
         intent.putExtra("type", topic);
-        intent.putExtra("num", String.valueOf(questionCount));
+        intent.putExtra("num", String.valueOf(wordCount));
         intent.putExtra("diamond", diamond);
         intent.putExtra("exam_fallo_respuesta_incorrecta", examFailed);
         intent.putExtra("diamond_fallo_respuesta_incorrecta", diamondFailed);
@@ -1824,7 +1824,7 @@ public class Exam extends FragmentActivity implements GameCallback {
             interstitialAd.show(this);
             showLoading();
         } else {
-            if (!exitRequested) {
+            if (!restartRequested) {
                 exitToTopics();
             } else {
                 restartActivity();
@@ -1845,7 +1845,7 @@ public class Exam extends FragmentActivity implements GameCallback {
         i.putExtra("envio", "exam1");
 
         // The flag is set only for a full run with no mistakes.
-        if (correctCount == totalQuestions && mistakes == 0) {
+        if (answeredCount == totalQuestions && mistakes == 0) {
             i.putExtra("usuario_contento", true);
         }
 
@@ -1884,7 +1884,7 @@ public class Exam extends FragmentActivity implements GameCallback {
         int numPal = questionOrder.get(wordIndex);
         wordIndex++;
 
-        if (wordIndex == questionCount) {
+        if (wordIndex == wordCount) {
             wordIndex = 0;
         }
 
@@ -1978,7 +1978,7 @@ public class Exam extends FragmentActivity implements GameCallback {
         }
         // Poner datos necesarios
         bundle.putString("type", topic);
-        bundle.putInt("num", questionCount);
+        bundle.putInt("num", wordCount);
         bundle.putBoolean("mostrar_articulos", prefs.getBoolean("mostrar_articulos", true));
 
 

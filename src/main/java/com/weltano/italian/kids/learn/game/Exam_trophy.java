@@ -66,10 +66,10 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
     private ArrayList<ArrayList<String>> questions;
     String[] currentQuestion;
     private ArrayList<Integer> shuffledNumbers;
-    private int currentType, questionIndex, coinsIndex;
+    private int currentType, questionIndex, shuffleIndex;
     public boolean fragmentReady,exitApp;
     private SharedPreferences prefs;
-    private int questionsSetting, correctCount, wrongCount, lives, coins;
+    private int questionsSetting, answeredCount, wrongCount, lives, coins;
     private String trophyType;
     private int totalQuestions;
     private Typeface regularFont, boldFont;
@@ -80,12 +80,12 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
     private CountDownTimer timer;
     private FrameLayout timerLayout;
     private int timerTotal, timerElapsed;
-    private double screenWidth;
+    private double scale;
     private ImageView minigameSpace;
     private FrameLayout adContainer;
     private AdView adView;
     private AdLoader interstitialAd;
-    private boolean alreadyCompleted = false, alreadyDiamond = false, examEnded, restartAfterAd = false;
+    private boolean alreadyCompleted = false, alreadyDiamond = false, examEnded, restartRequested = false;
     private Boolean diamond, extraTimeUsed = false ;
     private FirebaseAnalytics analytics;
     private Animation  bubbleAnimation, starAnimation, coinAnimation, coinSendAnimation;
@@ -146,7 +146,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
         intent.putExtra("envio", "exam_trophy");
         // A perfect run, with every answer right and none wrong, adds 3 to the stored rating
         // counter and flags the topics screen.
-        if (correctCount == totalQuestions && wrongCount == 0) {
+        if (answeredCount == totalQuestions && wrongCount == 0) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("my_num_estrellas_valoracion", prefs.getInt("my_num_estrellas_valoracion", 0) + 3);
             // commit() writes synchronously, so the counter is stored before the activity
@@ -169,7 +169,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
      * or extended countdown continues instead of starting over; callers must call start()
      * themselves.
      */
-    private void startTimer() {
+    private void createTimer() {
         timerWarning = false;
         timer = new CountDownTimer(timerTotal - timerElapsed, 10) {
             @Override
@@ -185,7 +185,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
                 // again on later ticks.
                 if (millisUntilFinished < 10000 && !timerWarning) {
                     timerText.setTextColor(Color.RED);
-                    timerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.023 * screenWidth));
+                    timerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.023 * scale));
                     timerProgress.setProgressDrawable(getResources().getDrawable(R.drawable.shape_ring_timer_red));
                     timerWarning = true;
                     // Extra time is only offered after a previous attempt ran out of time
@@ -212,8 +212,8 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
                                 // Adding 20 s to the total while timerElapsed is kept means the
                                 // rebuilt timer counts down the old remainder plus 20000 ms.
                                 timerTotal += (20 * 1000);
-                                startTimer();
-                                // startTimer only builds the timer, so start() is needed here to
+                                createTimer();
+                                // createTimer only builds the timer, so start() is needed here to
                                 // run it.
                                 timer.start();
                                 // Puts back the trophy colour and ring that the red warning
@@ -229,7 +229,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
                                     timerText.setTextColor(0xFFFF9801);
                                     timerProgress.setProgressDrawable(getResources().getDrawable(R.drawable.shape_ring_timer_gold));
                                 }
-                                timerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.016 * screenWidth));
+                                timerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.016 * scale));
                                 timerWarning = false;
                                 playStarSound();
                                 bubbleImage.setVisibility(View.GONE);
@@ -328,17 +328,17 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
             TextView coinsText1 = (TextView) popupView.findViewById(R.id.tv_coins);
             TextView coinsText2 = (TextView) popupView.findViewById(R.id.tv_coins2);
             starsText1.setTypeface(boldFont);
-            starsText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.023 * screenWidth));
+            starsText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.023 * scale));
             starsText2.setTypeface(boldFont);
-            starsText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.023 * screenWidth));
+            starsText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.023 * scale));
             diamondsText1.setTypeface(boldFont);
-            diamondsText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.023 * screenWidth));
+            diamondsText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.023 * scale));
             diamondsText2.setTypeface(boldFont);
-            diamondsText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.023 * screenWidth));
+            diamondsText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.023 * scale));
             coinsText1.setTypeface(boldFont);
-            coinsText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.023 * screenWidth));
+            coinsText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.023 * scale));
             coinsText2.setTypeface(boldFont);
-            coinsText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.023 * screenWidth));
+            coinsText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.023 * scale));
             GameDatabaseHelper adminStarTrophy = new GameDatabaseHelper(Exam_trophy.this, "db_LearnItalian", null, 2);
             SQLiteDatabase BD = adminStarTrophy.getWritableDatabase();
             // The four counts are summed into the star total, and rows with star3=2 count as both
@@ -408,7 +408,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
                 reload.setVisibility(View.VISIBLE);
                 playDiamond.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        restartAfterAd = true;
+                        restartRequested = true;
                         diamond = true;
                         popupWindow.dismiss();
                     }
@@ -466,7 +466,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
             }
             reload.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    restartAfterAd = true;
+                    restartRequested = true;
                     popupWindow.dismiss();
                 }
             });
@@ -483,12 +483,12 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
                     onPopupDismissed();
                     if (interstitialAd != null) {
                         // When an interstitial is shown, leaving or restarting happens in its
-                        // dismissed callback onAdDismissedFullScreenContent(), and restartAfterAd
+                        // dismissed callback onAdDismissedFullScreenContent(), and restartRequested
                         // chooses which one.
                         interstitialAd.setCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
-                                if (!restartAfterAd) {
+                                if (!restartRequested) {
                                     exitToTopics();
                                 } else {
                                     restart();
@@ -552,11 +552,11 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
      * Takes the next question type from the shuffled cycle and wraps the index to 0 after the last
      * entry, so the sequence repeats rather than running past the end.
      */
-    private void advanceCoinIndex() {
-        int type = shuffledNumbers.get(coinsIndex);
-        coinsIndex++;
-        if (coinsIndex == shuffledNumbers.size()) {
-            coinsIndex = 0;
+    private void advanceFragmentType() {
+        int type = shuffledNumbers.get(shuffleIndex);
+        shuffleIndex++;
+        if (shuffleIndex == shuffledNumbers.size()) {
+            shuffleIndex = 0;
         }
         currentType = type;
     }
@@ -578,8 +578,8 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
     }
 
     private void updateProgress() {
-        progressBar.setProgress(correctCount);
-        progressText.setText(correctCount + "/" + totalQuestions);
+        progressBar.setProgress(answeredCount);
+        progressText.setText(answeredCount + "/" + totalQuestions);
     }
 
     /**
@@ -672,16 +672,16 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
                         if (timer != null) {
                             timer.cancel();
                         }
-                        startTimer();
+                        createTimer();
                         timer.start();
                     }
                     fragmentReady = true;
                     exitApp = false;
                     Bundle b = new Bundle();
                     Fragment f = createFragment(Exam_trophy.this, b, type, currentQuestion);
-                    FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-                    fm.replace(R.id.fl_fragment_dinamico, f);
-                    fm.commit();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.fl_fragment_dinamico, f);
+                    ft.commit();
 
                 }
             }
@@ -710,7 +710,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
             showLoading();
         } else {
 
-            if (!restartAfterAd) {
+            if (!restartRequested) {
                 exitToTopics();
             } else {
                 restart();
@@ -754,13 +754,13 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
 
 
     @Override
-    public void setActive(boolean show) {
+    public void setActive(boolean correct) {
         // A correct answer; reaching totalQuestions ends the exam and saves the result, and any
         // other count moves on to the next question after 2 s.
-        if (show) {
-            correctCount++;
+        if (correct) {
+            answeredCount++;
             updateProgress();
-            if (correctCount == totalQuestions) {
+            if (answeredCount == totalQuestions) {
                 if (diamond) {
                     examEnded = true;
                     if (timer != null) {
@@ -797,7 +797,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
                         timer.cancel();
                     }
                 }
-                advanceCoinIndex();
+                advanceFragmentType();
                 advanceQuestion();
                 showNextQuestion(currentType, currentQuestion, 2000);
             }
@@ -861,10 +861,10 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
     }
 
     @Override
-    public void setVisible(boolean correct) {
-        if (correct) {
+    public void setVisible(boolean wrong) {
+        if (wrong) {
             wrongCount++;
-            correctCount++;
+            answeredCount++;
             updateTrophyImage();
             updateProgress();
             if (wrongCount == lives) {
@@ -905,7 +905,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
             } else {
                 // The last question answered wrongly but within the lives left still completes the
                 // exam; saveResult runs before the diamond flags are reset.
-                if (correctCount == totalQuestions) {
+                if (answeredCount == totalQuestions) {
                     saveResult();
                     if (diamond) {
                         examEnded = true;
@@ -944,7 +944,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
                             timer.cancel();
                         }
                     }
-                    advanceCoinIndex();
+                    advanceFragmentType();
                     advanceQuestion();
                     showNextQuestion(currentType, currentQuestion, 2500);
                 }
@@ -973,7 +973,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
         outer.restart();
     }
 
-    static void startTimerStatic(Exam_trophy outer) { outer.startTimer();}
+    static void createTimerStatic(Exam_trophy outer) { outer.createTimer();}
 
     static void setEnabledStatic(Exam_trophy outer, boolean enabled, ViewGroup group) { outer.setEnabledRecursive(enabled, group);}
 
@@ -1031,11 +1031,8 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
         return e.timerTotal;
     }
 
-    /**
-     * Returns restartAfterAd rather than examEnded, despite its name.
-     */
-    static boolean isExamEnded (Exam_trophy e) {
-        return e.restartAfterAd;
+    static boolean isRestartRequested (Exam_trophy e) {
+        return e.restartRequested;
     }
 
     static FirebaseAnalytics getAnalytics (Exam_trophy e) {
@@ -1054,8 +1051,8 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
         return e.timerProgress;
     }
 
-    static double getScreenWidth (Exam_trophy e) {
-        return e.screenWidth;
+    static double getScale (Exam_trophy e) {
+        return e.scale;
     }
 
     static CountDownTimer getTimer (Exam_trophy e) {
@@ -1090,11 +1087,8 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
         e.interstitialAd = ad;
     }
 
-    /**
-     * Sets restartAfterAd rather than examEnded, despite its name.
-     */
-    static void setExamEnded (Exam_trophy e, boolean end) {
-        e.restartAfterAd = end;
+    static void setRestartRequested (Exam_trophy e, boolean restart) {
+        e.restartRequested = restart;
     }
 
     static void setCoins (Exam_trophy e, int cns) {
@@ -1121,11 +1115,8 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
         e.extraTimeUsed = extraTime;
     }
 
-    /**
-     * Sets timerExpired, despite its name.
-     */
-    static void setTimerActive (Exam_trophy e, boolean active) {
-        e.timerExpired = active;
+    static void setTimerExpired (Exam_trophy e, boolean expired) {
+        e.timerExpired = expired;
     }
 
     /// GETTER AND SETTERS
@@ -1287,7 +1278,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
         }
 
         // Four shuffled runs of 1..9 give 36 question types in which each type appears four times,
-        // and advanceCoinIndex cycles through them in that order.
+        // and advanceFragmentType cycles through them in that order.
         shuffledNumbers = new ArrayList<>();
         ArrayList<Integer> numbers1_9 = new ArrayList<Integer>();
         ArrayList<Integer> numbers1_9_bis = new ArrayList<Integer>();
@@ -1316,7 +1307,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
         shuffledNumbers.addAll(numbers1_9_tris);
         shuffledNumbers.addAll(numbers1_9_quadris);
         questionIndex = 0;
-        coinsIndex = 0;
+        shuffleIndex = 0;
         progressBar = (ProgressBar) findViewById(R.id.pBExp);
         progressText = (TextView) findViewById(R.id.tvExp);
         headText = (TextView) findViewById(R.id.tv_head);
@@ -1330,13 +1321,13 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
 
         }
         boldFont = Typeface.createFromAsset(getAssets(), "fonts/comic_bold.ttf");
-        screenWidth = ((ScreenMetrics.getDiagonalPixels(this)));
-        progressText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.021 * screenWidth));
+        scale = ((ScreenMetrics.getDiagonalPixels(this)));
+        progressText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.021 * scale));
         progressText.setTypeface(regularFont);
         loadingText = (TextView) findViewById(R.id.loading_text);
-        loadingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.023 * screenWidth));
+        loadingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.023 * scale));
         loadingText.setTypeface(regularFont);
-        headText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.023 * screenWidth));
+        headText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.023 * scale));
         headText.setTypeface(boldFont);
         headText.setText(getResources().getIdentifier("@string/" + trophyType, "string", getApplicationContext().getPackageName()));
         headBackground.setBackgroundResource(getResources().getIdentifier("@drawable/shape_head_" + trophyType, "drawable", getApplicationContext().getPackageName()));
@@ -1391,7 +1382,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
         }
         coinsText.setText(String.valueOf(coins));
         coinsText.setTypeface(boldFont);
-        coinsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.014 * screenWidth));
+        coinsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.014 * scale));
         coinsText.setTextColor(Color.WHITE);
         coinIcon.setImageResource(R.drawable.coin);
         coinAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.in_out_coin);
@@ -1422,14 +1413,14 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
         Bundle b = new Bundle();
         // The first question is added directly, not through showNextQuestion, so it appears
         // without a delay.
-        advanceCoinIndex();
+        advanceFragmentType();
         advanceQuestion();
         Fragment f = buildFragment(b, currentType, currentQuestion);
         fragmentReady = true;
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.add(R.id.fl_fragment_dinamico, f);
-        fm.commit();
-        correctCount = 0;
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.fl_fragment_dinamico, f);
+        ft.commit();
+        answeredCount = 0;
         wrongCount = 0;
         // A single life by default; the extra-life button, offered only after a failure by wrong
         // answer, raises it to 2.
@@ -1443,7 +1434,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
             timerLayout.setVisibility(View.VISIBLE);
             timerProgress = (ProgressBar) findViewById(R.id.progressbar_timer);
             timerText = (TextView) findViewById(R.id.tv_timer);
-            timerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.016 * screenWidth));
+            timerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.016 * scale));
             timerText.setTypeface(regularFont);
             if (trophyType.equals("bronze")) {
                 timerProgress.setProgressDrawable(getResources().getDrawable(R.drawable.shape_ring_timer_bronze));
@@ -1461,7 +1452,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     if (active) {
-                        startTimer();
+                        createTimer();
                         timer.start();
                     }
                 }
@@ -1572,7 +1563,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
                                     if (timer != null) {
                                         timer.cancel();
                                     }
-                                    startTimer();
+                                    createTimer();
                                     timer.start();
                                 }
                             }

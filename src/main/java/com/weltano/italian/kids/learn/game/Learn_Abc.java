@@ -1477,7 +1477,7 @@ public class Learn_Abc extends Activity{
 
             textView.setTypeface(typeface);
 
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)(TextSizer.scaleForText(screenWidth,textView,"Learn",showArticles)));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,TextSizer.scaleForText(screenWidth,textView,"Learn",showArticles));
 
 
             return grid;

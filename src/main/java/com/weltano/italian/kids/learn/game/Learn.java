@@ -90,8 +90,8 @@ public class Learn extends Activity {
     private Typeface typeface;
    	private Typeface titleTypeface;
    	private TextView headText;
-   	private double screenWidth;
-   	private double screenDpWidth;
+   	private double screenScale;
+   	private double diagonalInches;
    	private Animation coinAnimation;
     private boolean showArticles;
     private LinearLayout loadingScreen;
@@ -269,7 +269,7 @@ public class Learn extends Activity {
 
                 }, 500);
 
-                this_ad_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth*0.014));
+                this_ad_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenScale*0.014));
             }
         }
 
@@ -286,8 +286,8 @@ public class Learn extends Activity {
         icono_topic.setImageResource(getResources().getIdentifier("@drawable/"+topic+"0", "drawable", getApplicationContext().getPackageName()));
         TextView titulo_topic = (TextView) popupView.findViewById(R.id.tv_topic_select);
         titulo_topic.setTypeface(titleTypeface);
-        if(prefs.getInt("banner_inline", 0)==2){titulo_topic.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth*0.019));}
-        else{titulo_topic.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth*0.023));}
+        if(prefs.getInt("banner_inline", 0)==2){titulo_topic.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenScale*0.019));}
+        else{titulo_topic.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenScale*0.023));}
 
 
 
@@ -606,7 +606,7 @@ public class Learn extends Activity {
 
             }, 500);
 
-            this_ad_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth*0.023));
+            this_ad_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenScale*0.023));
         }
 
 
@@ -620,7 +620,7 @@ public class Learn extends Activity {
         icono_topic.setImageResource(getResources().getIdentifier("@drawable/"+topic+"0", "drawable", getApplicationContext().getPackageName()));
         TextView titulo_topic = (TextView) popupView.findViewById(R.id.tv_topic_select);
         titulo_topic.setTypeface(titleTypeface);
-        titulo_topic.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth*0.023));
+        titulo_topic.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenScale*0.023));
         if(showArticles)
         {
             String topicName = getString(getResources().getIdentifier("@string/"+topic+"0", "string", getApplicationContext().getPackageName()));
@@ -793,7 +793,7 @@ public class Learn extends Activity {
                                         params = new LinearLayout.LayoutParams(columnWidth, (int)(columnWidth*1.1));
                                     }
 	                                else {
-	                                      if(screenDpWidth>7)
+	                                      if(diagonalInches>7)
                                     {
                                         params = new LinearLayout.LayoutParams(columnWidth, (int)(columnWidth*1.1));
                                     }
@@ -884,7 +884,7 @@ public class Learn extends Activity {
                                         // Both the two-column and the default path use a
                                         // diagonal-based width for text sizing; only the layout
                                         // key differs.
-                                        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizer.scaleForText(Learn.this.screenWidth, tv, "Minigame_1_fragment", showArticles));
+                                        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizer.scaleForText(Learn.this.screenScale, tv, "Minigame_1_fragment", showArticles));
                                     }
                                     else {
                                         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizer.scaleForText(screenWidth, tv, "Learn", showArticles));
@@ -1164,11 +1164,10 @@ public class Learn extends Activity {
         {typeface = Typeface.createFromAsset(getAssets(),  "fonts/proxima_nova_regular.otf");}
         	  
 		titleTypeface = Typeface.createFromAsset(getAssets(),  "fonts/comic_bold.ttf");
-        // screenWidth holds the diagonal in pixels and screenDpWidth the diagonal in inches,
-        // despite their names. Text sizes below are fractions of that diagonal; for example 0.023
-        // × 2000 px gives 46 px.
-        screenWidth = ScreenMetrics.getDiagonalPixels(this);
-        screenDpWidth = ScreenMetrics.getDiagonalInches(this);
+        // screenScale holds the diagonal in pixels and diagonalInches the diagonal in inches. Text
+        // sizes below are fractions of that diagonal; for example 0.023 × 2000 px gives 46 px.
+        screenScale = ScreenMetrics.getDiagonalPixels(this);
+        diagonalInches = ScreenMetrics.getDiagonalInches(this);
         
         
         
@@ -1180,12 +1179,12 @@ public class Learn extends Activity {
         
         expText = (TextView) findViewById(R.id.tvExp);
         expText.setTextColor(0xFF0391F4);
-        expText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth*0.021));
+        expText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenScale*0.021));
         expText.setTypeface(typeface);
         
         coinText = (TextView) findViewById(R.id.tv_num_monedas);
         coinText.setTypeface(titleTypeface);
-        coinText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth*0.014));
+        coinText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenScale*0.014));
 
 
         coinImage = (ImageView)findViewById(R.id.iv_coin);
@@ -1195,7 +1194,7 @@ public class Learn extends Activity {
         loadingAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_loading_minigames);
         loadingScreen = (LinearLayout) findViewById(R.id.pantalla_loading);
         loadingText = (TextView) findViewById(R.id.loading_text);
-        loadingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(screenWidth*0.023));
+        loadingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(screenScale*0.023));
         loadingText.setTypeface(typeface);
         coinImage.setImageResource(R.drawable.coin);
 
@@ -1318,7 +1317,7 @@ public class Learn extends Activity {
           else{
               headText.setText(getResources().getIdentifier("@string/"+topic+"0", "string", getApplicationContext().getPackageName()));
           }
-          headText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(screenWidth*0.023));
+          headText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(screenScale*0.023));
           
           headText.setTypeface(titleTypeface);
 		

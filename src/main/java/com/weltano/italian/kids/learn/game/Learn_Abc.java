@@ -73,7 +73,7 @@ public class Learn_Abc extends Activity{
     private TextView expText,coinsText,loadingText;
     private ProgressBar progressBar;
     private Animation shakeAnimation,coinAnimation,rotateAnimation;
-    private double screenWidth,screenHeight;
+    private double screenScale,diagonalInches;
     private SharedPreferences prefs;
     private Integer clickedCount;
     public boolean allClicked=false,popupShown=false;
@@ -266,7 +266,7 @@ public class Learn_Abc extends Activity{
                         }
                     }, 500);
 
-                    adHelpUs.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.014));
+                    adHelpUs.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenScale * 0.014));
                 }
 
             }
@@ -286,12 +286,12 @@ public class Learn_Abc extends Activity{
             topicTitle.setTypeface(boldTypeface);
             if(prefs.getInt("banner_inline",0)==2)
             {
-                // The banner layout leaves less room, so the title is sized at 1.9% of screenWidth
+                // The banner layout leaves less room, so the title is sized at 1.9% of screenScale
                 // instead of 2.3%.
-                topicTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.019));
+                topicTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenScale * 0.019));
             }
             else {
-                topicTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.023));
+                topicTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenScale * 0.023));
             }
 
 
@@ -585,7 +585,7 @@ public class Learn_Abc extends Activity{
                     }
                 }, 500);
 
-                adHelpUs.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.023));
+                adHelpUs.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenScale * 0.023));
             }
 
             GameDatabaseHelper db = new GameDatabaseHelper(this, "db_LearnItalian", null, 2);
@@ -601,7 +601,7 @@ public class Learn_Abc extends Activity{
 
             TextView topicTitle = popupView.findViewById(R.id.tv_topic_select);
             topicTitle.setTypeface(boldTypeface);
-            topicTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.023));
+            topicTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenScale * 0.023));
 
 
             if (showArticles) {
@@ -1013,20 +1013,20 @@ public class Learn_Abc extends Activity{
         }
 
         boldTypeface = Typeface.createFromAsset(getAssets(), "fonts/comic_bold.ttf");
-        screenWidth=ScreenMetrics.getDiagonalPixels(this);
-        screenHeight = ScreenMetrics.getDiagonalInches(this);
+        screenScale=ScreenMetrics.getDiagonalPixels(this);
+        diagonalInches = ScreenMetrics.getDiagonalInches(this);
         coinCount=prefs.getInt("num_monedas",0);
 
         progressBar = (ProgressBar) findViewById(R.id.pBExp);
         progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.shape_pbblue));
         expText = (TextView) findViewById(R.id.tvExp);
         expText.setTextColor(0xff0391f4);
-        expText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.021));
+        expText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenScale * 0.021));
         expText.setTypeface(mainTypeface);
 
         coinsText=findViewById(R.id.tv_num_monedas);
         coinsText.setTypeface(boldTypeface);
-        coinsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.014));
+        coinsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenScale * 0.014));
         coinIcon=findViewById(R.id.iv_coin);
 
         trophyImage=findViewById(R.id.trophy);
@@ -1036,7 +1036,7 @@ public class Learn_Abc extends Activity{
         rotateAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_loading_minigames);
         loadingLayout = findViewById(R.id.pantalla_loading);
         loadingText=findViewById(R.id.loading_text);
-        loadingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth*0.023));
+        loadingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenScale*0.023));
         loadingText.setTypeface(mainTypeface);
 
         coinIcon.setImageResource(R.drawable.coin);
@@ -1154,7 +1154,7 @@ public class Learn_Abc extends Activity{
             titleView.setText(getResources().getIdentifier("@string/" + topic + "0", "string", getApplicationContext().getPackageName()));
         }
 
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(screenWidth*0.023));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(screenScale*0.023));
         titleView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/comic_bold.ttf"));
 
 

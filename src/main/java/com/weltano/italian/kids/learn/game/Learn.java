@@ -942,7 +942,7 @@ public class Learn extends Activity {
 		loadingCircle.setVisibility(View.INVISIBLE);
 		loadingCircle.clearAnimation();
 	}
-	private void showLoading()
+	private void showLoadingCircle()
     {
     	loadingCircle.setVisibility(View.VISIBLE);
         loadingCircle.startAnimation(loadingAnimation);
@@ -1128,8 +1128,8 @@ public class Learn extends Activity {
 		AdLoader.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID",
 				new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
 					@Override
-					public void onAdLoaded(AdLoader interstitialAd2) {
-						interstitialAd = interstitialAd2;
+					public void onAdLoaded(AdLoader ad) {
+						interstitialAd = ad;
 					}
 					@Override
 					public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -1393,7 +1393,7 @@ public class Learn extends Activity {
                             lessonComplete = true;
 
                             allClicked = true;
-                            showLoading();
+                            showLoadingCircle();
                             // The interstitial starts loading now, giving it about 3 s (1000 +
                             // 2000 ms) to arrive before the popup can be dismissed.
                             Learn.this.loadInterstitial();

@@ -296,13 +296,11 @@ public class Learn_Abc extends Activity{
 
 
             if (showArticles) {
-                String s1 = getString(getResources().getIdentifier("@string/" + topic + "0", "string", getApplicationContext().getPackageName()));
-                String s2 = getString(getResources().getIdentifier("@string/" + topic + "0_art", "string", getApplicationContext().getPackageName()));
+                String topicName = getString(getResources().getIdentifier("@string/" + topic + "0", "string", getApplicationContext().getPackageName()));
+                SpannableString articleName = new SpannableString(getString(getResources().getIdentifier("@string/" + topic + "0_art", "string", getApplicationContext().getPackageName())));
 
-                SpannableString span1 = new SpannableString(s2);
-
-                topicTitle.setText(span1);
-                topicTitle.append("\n" + s1);
+                topicTitle.setText(articleName);
+                topicTitle.append("\n" + topicName);
             } else {
                 topicTitle.setText(getResources().getIdentifier("@string/" + topic + "0", "string", getApplicationContext().getPackageName()));
             }
@@ -605,13 +603,11 @@ public class Learn_Abc extends Activity{
 
 
             if (showArticles) {
-                String s1 = getString(getResources().getIdentifier("@string/" + topic + "0", "string", getApplicationContext().getPackageName()));
-                String s2 = getString(getResources().getIdentifier("@string/" + topic + "0_art", "string", getApplicationContext().getPackageName()));
+                String topicName = getString(getResources().getIdentifier("@string/" + topic + "0", "string", getApplicationContext().getPackageName()));
+                SpannableString articleName = new SpannableString(getString(getResources().getIdentifier("@string/" + topic + "0_art", "string", getApplicationContext().getPackageName())));
 
-                SpannableString span1 = new SpannableString(s2);
-
-                topicTitle.setText(span1);
-                topicTitle.append("\n" + s1);
+                topicTitle.setText(articleName);
+                topicTitle.append("\n" + topicName);
             } else {
                 topicTitle.setText(getResources().getIdentifier("@string/" + topic + "0", "string", getApplicationContext().getPackageName()));
             }
@@ -1143,13 +1139,11 @@ public class Learn_Abc extends Activity{
         titleView=findViewById(R.id.tv_head);
 
         if (showArticles) {
-            String s1 = getString(getResources().getIdentifier("@string/" + topic + "0", "string", getApplicationContext().getPackageName()));
-            String s2 = getString(getResources().getIdentifier("@string/" + topic + "0_art", "string", getApplicationContext().getPackageName()));
+            String topicName = getString(getResources().getIdentifier("@string/" + topic + "0", "string", getApplicationContext().getPackageName()));
+            SpannableString articleName = new SpannableString(getString(getResources().getIdentifier("@string/" + topic + "0_art", "string", getApplicationContext().getPackageName())));
 
-            SpannableString span1 = new SpannableString(s2);
-
-            titleView.setText(span1);
-            titleView.append(" " + s1);
+            titleView.setText(articleName);
+            titleView.append(" " + topicName);
         } else {
             titleView.setText(getResources().getIdentifier("@string/" + topic + "0", "string", getApplicationContext().getPackageName()));
         }
@@ -1186,8 +1180,8 @@ public class Learn_Abc extends Activity{
                         if (!prefs.getBoolean(topic + "_" + spotId + "_clickada", false)) {
 
                             clicksSinceAd++;
-                            final LinearLayout lll = (LinearLayout) tile.findViewById(R.id.ll_shape);
-                            lll.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_blue_check", "drawable", getApplicationContext().getPackageName()));
+                            final LinearLayout ll_shape = (LinearLayout) tile.findViewById(R.id.ll_shape);
+                            ll_shape.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_blue_check", "drawable", getApplicationContext().getPackageName()));
 
 
                             SharedPreferences.Editor editor = prefs.edit();
@@ -1436,8 +1430,8 @@ public class Learn_Abc extends Activity{
             final LinearLayout llhijo = (LinearLayout) grid.findViewById(R.id.llhijo);
             final LinearLayout llnieto = (LinearLayout) grid.findViewById(R.id.llnieto);
 
-            final LinearLayout lll = (LinearLayout) grid.findViewById(R.id.ll_shape);
-            lll.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shapeStyle, "drawable", getApplicationContext().getPackageName()));
+            final LinearLayout ll_shape = (LinearLayout) grid.findViewById(R.id.ll_shape);
+            ll_shape.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shapeStyle, "drawable", getApplicationContext().getPackageName()));
             llnieto.setLayoutParams(params);
 
 
@@ -1451,22 +1445,20 @@ public class Learn_Abc extends Activity{
             // tile was already tapped, so recycled views never keep a stale check.
             if(prefs.getBoolean(topic+"_"+(position+1)+"_clickada",false))
             {
-                lll.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_blue_check", "drawable", getApplicationContext().getPackageName()));
+                ll_shape.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_blue_check", "drawable", getApplicationContext().getPackageName()));
             }
 
             if(showArticles) {
-                String s1 = getString(getResources().getIdentifier("@string/" + topic+(position + 1), "string", getApplicationContext().getPackageName()));
-                String s2 = getString(getResources().getIdentifier("@string/" + topic + (position + 1) + "_art", "string", getApplicationContext().getPackageName()));
-
-                SpannableString span1 = new SpannableString(s2);
+                String topicName = getString(getResources().getIdentifier("@string/" + topic+(position + 1), "string", getApplicationContext().getPackageName()));
+                SpannableString articleName = new SpannableString(getString(getResources().getIdentifier("@string/" + topic + (position + 1) + "_art", "string", getApplicationContext().getPackageName())));
 
 
                 // The article line is drawn in grey above the word, so the word keeps the default
                 // color.
-                span1.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, span1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                articleName.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, articleName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                textView.setText(span1);
-                textView.append("\n" + s1);
+                textView.setText(articleName);
+                textView.append("\n" + topicName);
             }
             else {
                 textView.setText(getResources().getIdentifier("@string/" + topic+(position + 1), "string", getApplicationContext().getPackageName()));

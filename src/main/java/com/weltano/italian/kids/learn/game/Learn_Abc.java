@@ -211,8 +211,8 @@ public class Learn_Abc extends Activity{
 
             View popupView = inflater.inflate(layout, null);
             // create the popup window
-            int width = -1;
-            int height = -1;
+            int width = ViewGroup.LayoutParams.MATCH_PARENT;
+            int height = ViewGroup.LayoutParams.MATCH_PARENT;
             popup = new PopupWindow(popupView, width, height);
             popup.setBackgroundDrawable(new ColorDrawable(0x9F000000));
             popup.setFocusable(true);
@@ -539,8 +539,8 @@ public class Learn_Abc extends Activity{
 
             View popupView = inflater.inflate(layout, null);
             // create the popup window
-            int width = -1;
-            int height = -1;
+            int width = ViewGroup.LayoutParams.MATCH_PARENT;
+            int height = ViewGroup.LayoutParams.MATCH_PARENT;
             popup = new PopupWindow(popupView, width, height);
             popup.setBackgroundDrawable(new ColorDrawable(0x9F000000));
             popup.setFocusable(true);

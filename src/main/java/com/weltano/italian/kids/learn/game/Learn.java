@@ -833,8 +833,7 @@ public class Learn extends Activity {
 	                                if(convertView == null)
 	                                {
 	                                                grid = new View(context);
-	                                                final LayoutInflater layoutInflater = getLayoutInflater();
-	                                                grid = layoutInflater.inflate(R.layout.mygrid, parent, false);
+	                                                grid = getLayoutInflater().inflate(R.layout.mygrid, parent, false);
 	                                }
 	                                final LinearLayout ll = (LinearLayout) grid.findViewById(R.id.llhijo);
 	                                LinearLayout ll_nieto = (LinearLayout) grid.findViewById(R.id.llnieto);
@@ -960,13 +959,10 @@ public class Learn extends Activity {
 	    soundPool.release();
 
 	    Intent i;
-	    Intent i_minigame;
-	    Intent i_minigame_2;
-	    Intent e;
 
-	    i_minigame = new Intent(this, Minigames.class);
-	    i_minigame_2 = new Intent(this, Minigame_2.class);
-	    e = new Intent(this, Exam.class);
+	    Intent i_minigame = new Intent(this, Minigames.class);
+	    Intent i_minigame_2 = new Intent(this, Minigame_2.class);
+	    Intent e = new Intent(this, Exam.class);
 
 
 	    // These topics have their own learning screens; any other topic reopens this class.

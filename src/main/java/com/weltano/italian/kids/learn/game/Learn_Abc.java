@@ -196,7 +196,6 @@ public class Learn_Abc extends Activity{
             popupShown = true;
 
             int layout;
-            final PopupWindow popup;
             LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
 
             // banner_inline == 2 picks the layout that holds the inline banner container; the same
@@ -213,7 +212,7 @@ public class Learn_Abc extends Activity{
             // create the popup window
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
             int height = ViewGroup.LayoutParams.MATCH_PARENT;
-            popup = new PopupWindow(popupView, width, height);
+            final PopupWindow popup = new PopupWindow(popupView, width, height);
             popup.setBackgroundDrawable(new ColorDrawable(0x9F000000));
             popup.setFocusable(true);
 
@@ -529,19 +528,17 @@ public class Learn_Abc extends Activity{
         if (!popupShown) {
             popupShown = true;
 
-            int layout;
-            final PopupWindow popup;
             LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
 
 
-            layout = R.layout.popup_select_new3_banner;
+            int layout = R.layout.popup_select_new3_banner;
 
 
             View popupView = inflater.inflate(layout, null);
             // create the popup window
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
             int height = ViewGroup.LayoutParams.MATCH_PARENT;
-            popup = new PopupWindow(popupView, width, height);
+            final PopupWindow popup = new PopupWindow(popupView, width, height);
             popup.setBackgroundDrawable(new ColorDrawable(0x9F000000));
             popup.setFocusable(true);
 

@@ -241,16 +241,16 @@ public class Learn_Abc extends Activity{
                         @Override
                         public void run() {
                             if (resumed) {
-                                // These are pixel sizes despite the names; dividing by density
+                                // These are pixel sizes; dividing by density
                                 // gives dp for the inline ad size, e.g. 960 px at density 3.0
                                 // gives 320 dp.
-                                float widthDp = adFrame.getWidth();
-                                float heightDp = adFrame.getHeight();
+                                float widthPixels = adFrame.getWidth();
+                                float heightPixels = adFrame.getHeight();
 
                                 // Get the screen's density scale
                                 float scale = getResources().getDisplayMetrics().density;
                                 // Convert the pixels to dps, based on density scale
-                                AdSize adSize = AdSize.getInlineAdaptiveBannerAdSize((int) (widthDp / scale), (int) (heightDp / scale));
+                                AdSize adSize = AdSize.getInlineAdaptiveBannerAdSize((int) (widthPixels / scale), (int) (heightPixels / scale));
 
                                 BaseAdView adView = new AdView(Learn_Abc.this);
                                 adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
@@ -559,13 +559,13 @@ public class Learn_Abc extends Activity{
                     @Override
                     public void run() {
                         if (resumed) {
-                            float widthDp = adFrame.getWidth();
-                            float heightDp = adFrame.getHeight();
+                            float widthPixels = adFrame.getWidth();
+                            float heightPixels = adFrame.getHeight();
 
                             // Get the screen's density scale
                             float scale = getResources().getDisplayMetrics().density;
                             // Convert the pixels to dps, based on density scale
-                            AdSize adSize = AdSize.getInlineAdaptiveBannerAdSize((int) (widthDp / scale), (int) (heightDp / scale));
+                            AdSize adSize = AdSize.getInlineAdaptiveBannerAdSize((int) (widthPixels / scale), (int) (heightPixels / scale));
 
                             BaseAdView adView = new AdView(Learn_Abc.this);
                             adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");

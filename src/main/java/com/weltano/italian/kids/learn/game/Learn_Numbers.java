@@ -92,7 +92,7 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
     private String selectedMode = "";
     private String examType = "";
     private boolean hasDiamond = false;
-    private int answeredCount = 0;
+    private int clickCount = 0;
 
 
     private ImageView loadingCircle;
@@ -106,7 +106,7 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
     private Integer clickedCount;
     private SharedPreferences prefs;
     private Boolean visible;
-    private Boolean finishing;
+    private Boolean exitApp;
     private boolean navigated = false;
     SoundPool soundPool;
     int[] soundIds;
@@ -122,7 +122,7 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
      */
     private void exitToTopics() {
         soundPool.release();
-        finishing = false;
+        exitApp = false;
         Intent intent = new Intent(Learn_Numbers.this, Topics_new.class);
         intent.putExtra("envio", "learn");
         if (!navigated) {
@@ -323,9 +323,9 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
             if (prefs.getInt(topic + "writing_check", 0) == 1) {
                 iv_writing.setImageResource(R.drawable.popup_minigames_new2_writing_check);
             }
-            final Animation a = AnimationUtils.loadAnimation(getApplicationContext(),
+            final Animation animIn = AnimationUtils.loadAnimation(getApplicationContext(),
                     R.anim.in_out_minigame_conseguido);
-            a.setAnimationListener(new Animation.AnimationListener() {
+            animIn.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation arg0) {
                     // start
@@ -348,7 +348,7 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
                                           @Override
                                           public void run() {
                                               if (visible) {
-                                                  iv_vocabulary.startAnimation(a);
+                                                  iv_vocabulary.startAnimation(animIn);
                                               }
                                           }
                                       },
@@ -580,9 +580,9 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
             final ImageView iv_vocabulary = popupView.findViewById(R.id.iv_type_minigame);
             iv_vocabulary.setImageResource(R.drawable.popup_minigames_new2_vocabulary);
 
-            final Animation a = AnimationUtils.loadAnimation(getApplicationContext(),
+            final Animation animIn = AnimationUtils.loadAnimation(getApplicationContext(),
                     R.anim.in_out_minigame_conseguido);
-            a.setAnimationListener(new Animation.AnimationListener() {
+            animIn.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation arg0) {
                     // start
@@ -605,7 +605,7 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
                                           @Override
                                           public void run() {
                                               if (visible) {
-                                                  iv_vocabulary.startAnimation(a);
+                                                  iv_vocabulary.startAnimation(animIn);
                                               }
                                           }
                                       },
@@ -703,7 +703,7 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
     }
 
     private void loadSounds() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes audioAttrib = new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
                     .setUsage(AudioAttributes.USAGE_GAME)
@@ -797,14 +797,14 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
             exam_3Stars.putExtra("num", String.valueOf(total));
             exam_3Stars.putExtra("diamond", false);
             exam_3Stars.putExtra("3stars", true);
-            finishing = false;
+            exitApp = false;
             startActivity(exam_3Stars);
             logMinigameEvent("exam_3star");
             finish();
 
         } else if (selectedMode.contains("learn")) {
 
-            finishing = false;
+            exitApp = false;
 
             logMinigameEvent("learn");
             startActivity(teacher);
@@ -813,7 +813,7 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
         } else if (selectedMode.contains("listening")) {
 
             //Minijuego 1
-            finishing = false;
+            exitApp = false;
 
             minigames.putExtra("minigame", "1");
             startActivity(minigames);
@@ -822,7 +822,7 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
 
         } else if (selectedMode.contains("reading")) {
 
-            finishing = false;
+            exitApp = false;
             // Minijuego 2
             logMinigameEvent("minijuego2");
             startActivity(minigame_2);
@@ -830,7 +830,7 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
 
         } else if (selectedMode.contains("memory")) {
 
-            finishing = false;
+            exitApp = false;
             // Minijuego 4
             minigames.putExtra("minigame", "4");
             logMinigameEvent("minijuego4");
@@ -839,7 +839,7 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
 
         } else if (selectedMode.contains("writing")) {
 
-            finishing = false;
+            exitApp = false;
             // Minijuego 5
 
             minigames.putExtra("minigame", "5");
@@ -850,7 +850,7 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
 
         } else if (selectedMode.contains("exam_lineal")) {
 
-            finishing = false;
+            exitApp = false;
 
             logMinigameEvent(examType);
 
@@ -900,7 +900,7 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
      */
     public void showAdOrNavigate() {
         if (interstitialAd != null && !prefs.getBoolean("isPremium", false)) {
-            if (answeredCount > 2) {
+            if (clickCount > 2) {
                 interstitialAd.show(this);
                 // Navigation in this branch waits for the ad callback set in the popup's dismiss
                 // listener.
@@ -950,7 +950,7 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         soundPool.release();
-        finishing = false;
+        exitApp = false;
         Intent intent = new Intent(Learn_Numbers.this, Topics_new.class);
         intent.putExtra("envio", "learn");
         startActivity(intent);
@@ -974,7 +974,7 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
                 // not advance the count.
                 if (!prefs.getBoolean(topic + "_" + tag + "_" + "clickada", false)) {
 
-                    answeredCount++;
+                    clickCount++;
 
                     updatedCell.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_blue_check", "drawable", getApplicationContext().getPackageName()));
                     SharedPreferences.Editor editor = prefs.edit();
@@ -1037,7 +1037,7 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
         } else if (view.getId() == R.id.home) {
 
             soundPool.release();
-            finishing = false;
+            exitApp = false;
             Intent intent = new Intent(this, Topics_new.class);
             intent.putExtra("envio", "learn");
             startActivity(intent);
@@ -1291,10 +1291,10 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
             // Start loading the ad in the background.
             AdRequest adRequest = new AdRequest.Builder().build();
             AdSize adSize = getAdSize();
-            FrameLayout.LayoutParams square = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, adSize.getHeightInPixels(this)
             );
-            bannerAd.setLayoutParams(square);
+            bannerAd.setLayoutParams(params);
             bannerAd.setAdSize(adSize);
             bannerAd.loadAd(adRequest);
         }
@@ -1320,7 +1320,7 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
 
         // The flag is false when leaving through this screen's own navigation. In that case the
         // sound pool is released again and exit_app records no app exit.
-        if (!finishing) {
+        if (!exitApp) {
             soundPool.release();
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("exit_app", false);
@@ -1338,9 +1338,9 @@ public class Learn_Numbers extends Activity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // finishing is true while the screen is in front. Navigation methods set it to false
+        // exitApp is true while the screen is in front. Navigation methods set it to false
         // before leaving so onPause can tell an in-app exit from leaving the app.
-        finishing = true;
+        exitApp = true;
 
         SharedPreferences.Editor editor9 = prefs.edit();
         editor9.putBoolean("exit_app", false);

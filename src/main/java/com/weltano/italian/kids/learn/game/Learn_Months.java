@@ -655,12 +655,12 @@ public class Learn_Months extends Activity implements OnClickListener {
 							// The inline banner is sized from its container after a 500 ms delay,
 							// because before the popup is laid out the width and height would be
 							// 0.
-							int screenWidth = (int) inlineAdContainer.getWidth();
-							int screenHeight = (int) inlineAdContainer.getHeight();
+							int width = inlineAdContainer.getWidth();
+							int height = inlineAdContainer.getHeight();
 							float density = getResources().getDisplayMetrics().density;
-							int screenWidthDp = (int) (screenWidth / density);
-							int screenHeightDp = (int) (screenHeight / density);
-							AdSize adSize = AdSize.getInlineAdaptiveBannerAdSize(screenWidthDp, screenHeightDp);
+							int adWidth = (int) (width / density);
+							int adHeight = (int) (height / density);
+							AdSize adSize = AdSize.getInlineAdaptiveBannerAdSize(adWidth, adHeight);
 							BaseAdView adView = new AdView(Learn_Months.this);
 							adView.setAdUnitId("YOUR_INLINE_BANNER_AD_UNIT_ID");
 							adView.setAdSize(adSize);
@@ -826,12 +826,12 @@ public class Learn_Months extends Activity implements OnClickListener {
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							if (resumed) {
-								int screenWidth = (int) inlineAdContainer.getWidth();
-								int screenHeight = (int) inlineAdContainer.getHeight();
+								int width = inlineAdContainer.getWidth();
+								int height = inlineAdContainer.getHeight();
 								float density = getResources().getDisplayMetrics().density;
-								int screenWidthDp = (int) (screenWidth / density);
-								int screenHeightDp = (int) (screenHeight / density);
-								AdSize adSize = AdSize.getInlineAdaptiveBannerAdSize(screenWidthDp, screenHeightDp);
+								int adWidth = (int) (width / density);
+								int adHeight = (int) (height / density);
+								AdSize adSize = AdSize.getInlineAdaptiveBannerAdSize(adWidth, adHeight);
 								BaseAdView adView = new AdView(Learn_Months.this);
 								adView.setAdUnitId("YOUR_INLINE_BANNER_AD_UNIT_ID");
 								adView.setAdSize(adSize);

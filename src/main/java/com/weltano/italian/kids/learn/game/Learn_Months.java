@@ -234,13 +234,11 @@ public class Learn_Months extends Activity implements OnClickListener {
 	}
 
     public void playStarSound() {
-    	final int sound=starSoundId;
-    	soundPool.play(sound, 1, 1, 1, 0, 1f);
+    	soundPool.play(starSoundId, 1, 1, 1, 0, 1f);
     }
 
 	public void playCoinSound() {
-    	final int sound=coinSoundId;
-    	soundPool.play(sound, 1, 1, 1, 0, 1f);
+    	soundPool.play(coinSoundId, 1, 1, 1, 0, 1f);
     }
 
 	private int starSoundId;
@@ -488,8 +486,7 @@ public class Learn_Months extends Activity implements OnClickListener {
 
 	@SuppressWarnings("deprecation") @SuppressLint("NewApi")
 	private void initSounds() {
-    	int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes attr = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
                     .setUsage(AudioAttributes.USAGE_GAME).build();
             soundPool = new SoundPool.Builder().setMaxStreams(5).setAudioAttributes(attr).build();
@@ -673,8 +670,7 @@ public class Learn_Months extends Activity implements OnClickListener {
 				adHelpText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenScale * 0.023));
 			}
 			GameDatabaseHelper admin = new GameDatabaseHelper(Learn_Months.this, "db_LearnItalian", null, 2);
-			final SQLiteDatabase db;
-			db = admin.getWritableDatabase();
+			final SQLiteDatabase db = admin.getWritableDatabase();
 			Cursor stars1 = db.rawQuery("SELECT star1 FROM Statistics WHERE topic=? ", new String[]{topic});
 			Cursor stars2 = db.rawQuery("SELECT star2 FROM Statistics WHERE topic=? ", new String[]{topic});
 			Cursor stars3 = db.rawQuery("SELECT star3 FROM Statistics WHERE topic=? ", new String[]{topic});
@@ -845,8 +841,7 @@ public class Learn_Months extends Activity implements OnClickListener {
 				}
 			}
 			GameDatabaseHelper admin = new GameDatabaseHelper(Learn_Months.this, "db_LearnItalian", null, 2);
-			final SQLiteDatabase db;
-			db = admin.getWritableDatabase();
+			final SQLiteDatabase db = admin.getWritableDatabase();
 			Cursor stars1 = db.rawQuery("SELECT star1 FROM Statistics WHERE topic=? ", new String[]{topic});
 			Cursor stars2 = db.rawQuery("SELECT star2 FROM Statistics WHERE topic=? ", new String[]{topic});
 			Cursor stars3 = db.rawQuery("SELECT star3 FROM Statistics WHERE topic=? ", new String[]{topic});

@@ -73,7 +73,7 @@ public class Learn_Months extends Activity implements OnClickListener {
 	private ArrayList<Integer>animIds=new ArrayList<Integer>();
 	private Animation itemAnimation;
 	private Animation coinAnimation;
-	private Integer correctCount;
+	private Integer clickedCount;
 	private int coinsLeft=10;
 	private ProgressBar progressBar;
 	private TextView progressText;
@@ -139,7 +139,7 @@ public class Learn_Months extends Activity implements OnClickListener {
 			// below, further taps just play feedback until the next visit resets progress.
 			if(prefs.getInt(topic+"vocabulary_check_coins", 0)==0) {
 				Integer tag=(Integer)v.getTag();
-				// The flag keeps each tile from counting twice, so correctCount can reach
+				// The flag keeps each tile from counting twice, so clickedCount can reach
 				// itemCount only after each distinct item has been tapped once.
 				if(!prefs.getBoolean(topic+"_"+tag+"_clickada", false)) {
 					// clickCount counts only new taps made in this visit, not restored ones;
@@ -150,17 +150,17 @@ public class Learn_Months extends Activity implements OnClickListener {
 					SharedPreferences.Editor editPrefs2=prefs.edit();
 					editPrefs2.putBoolean(topic+"_"+tag+"_clickada", true);
 					editPrefs2.commit();
-					correctCount++;
+					clickedCount++;
 					updateProgress();
 					
 					SharedPreferences.Editor editPrefs=prefs.edit();
-					editPrefs.putInt(topic+"_numclickados", correctCount);
+					editPrefs.putInt(topic+"_numclickados", clickedCount);
 					editPrefs.commit();
 					
 					// Finishing the topic: the reward flag is stored first, so that leaving
 					// mid-sequence still resets the topic on the next visit, and the interstitial
 					// starts loading now so it may be ready when the popup closes.
-					if(correctCount==itemCount) {
+					if(clickedCount==itemCount) {
 						SharedPreferences.Editor editPrefs3=prefs.edit();
 						editPrefs3.putInt(topic+"vocabulary_check_coins", 1);
 						editPrefs3.commit();
@@ -335,11 +335,11 @@ public class Learn_Months extends Activity implements OnClickListener {
 		// Progress survives across visits through the "_numclickados" counter and one "_clickada"
 		// flag per item, keyed by topic and a 1-based tag; the counter must equal the number of
 		// flags set to true.
-		correctCount = prefs.getInt(topic+"_numclickados", 0);
+		clickedCount = prefs.getInt(topic+"_numclickados", 0);
 		// If the stored count reaches itemCount (or exceeds it, for example after itemCount shrank
 		// from 12 to 10 while 12 were stored), the topic is marked checked and all progress resets
 		// to zero, so a finished topic starts over empty.
-		if(itemCount<correctCount+1) {
+		if(itemCount<clickedCount+1) {
 			SharedPreferences.Editor editPrefs=prefs.edit();
 			editPrefs.putInt(topic+"vocabulary_check", 1);
 			editPrefs.commit();
@@ -358,7 +358,7 @@ public class Learn_Months extends Activity implements OnClickListener {
 				editPrefs4.commit();
 			}
 			
-			correctCount=0;
+			clickedCount=0;
 		}
 		progressBar.setMax(itemCount);
 		updateProgress();
@@ -525,8 +525,8 @@ public class Learn_Months extends Activity implements OnClickListener {
 	}
 	
 	private void updateProgress() {
-		progressBar.setProgress(correctCount);
-		progressText.setText(correctCount+"/"+itemCount);
+		progressBar.setProgress(clickedCount);
+		progressText.setText(clickedCount+"/"+itemCount);
 	}
 
 	private void startSelectedActivity() {

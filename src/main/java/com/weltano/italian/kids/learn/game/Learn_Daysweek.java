@@ -656,11 +656,10 @@ public class Learn_Daysweek extends Activity implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        LinearLayout ll = null;
         // Only tile views are in tiles. Any other clicked view falls through to the home check.
         if(this.tiles.contains(v)) {
             soundTrue((Integer) v.getTag());
-            ll = (LinearLayout)v;
+            LinearLayout ll = (LinearLayout)v;
             // Once the set has been paid out, taps still play the sound but no longer count.
             if(prefs.getInt(type+"vocabulary_check_coins",0) == 0){
                 if(!(prefs.getBoolean(type + "_" + v.getTag() + "_clickada", false))){
@@ -801,8 +800,7 @@ public class Learn_Daysweek extends Activity implements View.OnClickListener{
             }
 
             final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            ColorDrawable colorDrawable = new ColorDrawable(0x9f000000);
-            popupWindow.setBackgroundDrawable(colorDrawable);
+            popupWindow.setBackgroundDrawable(new ColorDrawable(0x9f000000));
             popupWindow.setFocusable(true);
             popupWindow.setOutsideTouchable(true);
 
@@ -827,8 +825,7 @@ public class Learn_Daysweek extends Activity implements View.OnClickListener{
                             if(visible) {
                                 float width = adContainerBanner.getWidth();
                                 float height = adContainerBanner.getHeight();
-                                DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-                                float density = displayMetrics.density;
+                                float density = getResources().getDisplayMetrics().density;
                                 int adWidth = (int) (width / density);
                                 int adHeight = (int) (height / density);
 
@@ -1097,13 +1094,10 @@ public class Learn_Daysweek extends Activity implements View.OnClickListener{
             popupOpened = true;
 
             LayoutInflater layoutInflater = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
-            View popupView;
-
-            popupView = layoutInflater.inflate(R.layout.popup_select_new3_banner, null);
+            View popupView = layoutInflater.inflate(R.layout.popup_select_new3_banner, null);
 
             final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            ColorDrawable colorDrawable = new ColorDrawable(0x9f000000);
-            popupWindow.setBackgroundDrawable(colorDrawable);
+            popupWindow.setBackgroundDrawable(new ColorDrawable(0x9f000000));
             popupWindow.setFocusable(true);
             popupWindow.setOutsideTouchable(true);
 
@@ -1123,8 +1117,7 @@ public class Learn_Daysweek extends Activity implements View.OnClickListener{
                         if(visible) {
                             float width = adContainerBanner.getWidth();
                             float height = adContainerBanner.getHeight();
-                            DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-                            float density = displayMetrics.density;
+                            float density = getResources().getDisplayMetrics().density;
                             int adWidth = (int) (width / density);
                             int adHeight = (int) (height / density);
 

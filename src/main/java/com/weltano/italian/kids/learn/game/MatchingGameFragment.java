@@ -446,7 +446,7 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
             listener.setVisible(true);
         }
         else {
-            ((Minigames) getActivity()).playFinishSound();
+            ((Minigames) getActivity()).playWrongSound();
             //RUNNING TRAINING
             new Handler().postDelayed(new Runnable() {
                 public void run() {
@@ -636,7 +636,7 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
             }
 
             ((Minigames)getActivity()).sndCoin = ((Minigames)getActivity()).soundPool.load(getActivity(), R.raw.sound_coin, 0);
-            ((Minigames)getActivity()).sndFinish = ((Minigames)getActivity()).soundPool.load(getActivity(), R.raw.no_no, 0);
+            ((Minigames)getActivity()).sndWrong = ((Minigames)getActivity()).soundPool.load(getActivity(), R.raw.no_no, 0);
 
             for(int i=0; i<itemCount; i++){
                 ((Minigames)getActivity()).indexList.add(((Minigames)getActivity()).soundPool.load(getActivity(),
@@ -644,8 +644,8 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
                                 getActivity().getApplicationContext().getPackageName()), 0));
             }
 
-            ((Minigames)getActivity()).sndStart = ((Minigames)getActivity()).soundPool.load(getActivity(), R.raw.well_done, 0);
-            ((Minigames)getActivity()).sndCorrect = ((Minigames)getActivity()).soundPool.load(getActivity(), R.raw.star_sound, 0);
+            ((Minigames)getActivity()).sndWellDone = ((Minigames)getActivity()).soundPool.load(getActivity(), R.raw.well_done, 0);
+            ((Minigames)getActivity()).sndStar = ((Minigames)getActivity()).soundPool.load(getActivity(), R.raw.star_sound, 0);
         }
 
 

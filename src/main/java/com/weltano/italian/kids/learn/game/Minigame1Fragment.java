@@ -174,7 +174,7 @@ public class Minigame1Fragment extends Fragment implements View.OnTouchListener 
                     ((Exam) getActivity()).playNoSound();
                 }
             } else {
-                ((Minigames) getActivity()).playFinishSound();
+                ((Minigames) getActivity()).playWrongSound();
             }
             layout.startAnimation(wrongAnimation);
             layout.setBackgroundResource(getResources().getIdentifier(("@drawable/shape_red_incorrect" + shape), "drawable", getActivity().getApplicationContext().getPackageName()));
@@ -449,7 +449,7 @@ public class Minigame1Fragment extends Fragment implements View.OnTouchListener 
 
             ((Minigames) getActivity()).sndCoin = ((Minigames) getActivity()).soundPool.load(getActivity(), R.raw.sound_coin, 0);
 
-            ((Minigames) getActivity()).sndFinish = ((Minigames) getActivity()).soundPool.load(getActivity(), R.raw.no_no, 0);
+            ((Minigames) getActivity()).sndWrong = ((Minigames) getActivity()).soundPool.load(getActivity(), R.raw.no_no, 0);
 
             // Sounds are loaded in shuffled order, so the sound of wordNumber sits at
             // shuffledOrder.indexOf(wordNumber) in indexList.
@@ -457,9 +457,9 @@ public class Minigame1Fragment extends Fragment implements View.OnTouchListener 
                 ((Minigames) getActivity()).indexList.add(((Minigames) getActivity()).soundPool.load(getActivity(), getResources().getIdentifier("@raw/" + type + shuffledOrder.get(i), "raw", getActivity().getApplicationContext().getPackageName()), 0));
             }
 
-            ((Minigames) getActivity()).sndStart = ((Minigames) getActivity()).soundPool.load(getActivity(), R.raw.well_done, 0);
+            ((Minigames) getActivity()).sndWellDone = ((Minigames) getActivity()).soundPool.load(getActivity(), R.raw.well_done, 0);
 
-            ((Minigames) getActivity()).sndCorrect = ((Minigames) getActivity()).soundPool.load(getActivity(), R.raw.star_sound, 0);
+            ((Minigames) getActivity()).sndStar = ((Minigames) getActivity()).soundPool.load(getActivity(), R.raw.star_sound, 0);
         }
 
         // Get the option layouts

@@ -93,9 +93,9 @@ public class Minigames extends FragmentActivity implements GameCallback {
 	private Typeface boldFont;
 	private double screenSize;
 	int sndCoin;
-	int sndCorrect;
-	int sndStart;
-	int sndFinish;
+	int sndStar;
+	int sndWellDone;
+	int sndWrong;
 	SoundPool soundPool;
 	ArrayList<Integer> indexList = new ArrayList<Integer>();
 	
@@ -347,7 +347,7 @@ public class Minigames extends FragmentActivity implements GameCallback {
 					}else if(minigameType == 5){
 						writing.setImageResource(R.drawable.popup_minigames_new2_writing_check);
 					}
-					playCorrectSound();
+					playStarSound();
 				}
 
 				@Override
@@ -659,7 +659,7 @@ public class Minigames extends FragmentActivity implements GameCallback {
 					}else if(minigameType == 5){
 						typeIcon.setImageResource(R.drawable.popup_minigames_new2_writing_check);
 					}
-					playCorrectSound();
+					playStarSound();
 				}
 
 				@Override
@@ -960,11 +960,11 @@ public class Minigames extends FragmentActivity implements GameCallback {
 		soundPool.play(sndCoin, 1,1, 1, 0, 1f);	
 	}
 	
-	public void playCorrectSound(){
-		soundPool.play(sndCorrect, 1,1, 1, 0, 1f);	}
+	public void playStarSound(){
+		soundPool.play(sndStar, 1,1, 1, 0, 1f);	}
 	
-	public void playFinishSound(){
-		soundPool.play(sndFinish, 1,1, 1, 0, 1f);	}
+	public void playWrongSound(){
+		soundPool.play(sndWrong, 1,1, 1, 0, 1f);	}
 
 	@Override
 	public void setLevelLocked(boolean b, int newProgress) {

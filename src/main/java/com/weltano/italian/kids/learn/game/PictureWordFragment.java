@@ -454,7 +454,7 @@ public class PictureWordFragment extends Fragment {
                             } else {
 
                                 listener.setVisible(true);
-                                ((Minigames) (getActivity())).playFinishSound();
+                                ((Minigames) (getActivity())).playWrongSound();
 
 
                                 // In practice mode a wrong answer only pauses input for 500 ms.
@@ -537,7 +537,7 @@ public class PictureWordFragment extends Fragment {
 
             ((Minigames) (getActivity())).sndCoin = ((Minigames) (getActivity())).soundPool.load(getActivity(), R.raw.sound_coin, 0);
 
-            ((Minigames) (getActivity())).sndFinish = ((Minigames) (getActivity())).soundPool.load(getActivity(), R.raw.no_no, 0);
+            ((Minigames) (getActivity())).sndWrong = ((Minigames) (getActivity())).soundPool.load(getActivity(), R.raw.no_no, 0);
 
             // Sounds are loaded in shuffled order. The sound for wordNumber therefore sits at
             // shuffledOrder.indexOf(wordNumber) in indexList, and every play call looks it up that
@@ -546,9 +546,9 @@ public class PictureWordFragment extends Fragment {
                 ((Minigames) (getActivity())).indexList.add(((Minigames) (getActivity())).soundPool.load(getActivity(), getResources().getIdentifier("@raw/" + category + String.valueOf(shuffledOrder.get(i)), "raw", getActivity().getApplicationContext().getPackageName()), 0));
             }
 
-            ((Minigames) (getActivity())).sndStart = ((Minigames) (getActivity())).soundPool.load(getActivity(), R.raw.well_done, 0);
+            ((Minigames) (getActivity())).sndWellDone = ((Minigames) (getActivity())).soundPool.load(getActivity(), R.raw.well_done, 0);
 
-            ((Minigames) (getActivity())).sndCorrect = ((Minigames) (getActivity())).soundPool.load(getActivity(), R.raw.star_sound, 0);
+            ((Minigames) (getActivity())).sndStar = ((Minigames) (getActivity())).soundPool.load(getActivity(), R.raw.star_sound, 0);
 
             // Por donde iremos el juego
             wordIndex = 0;

@@ -107,7 +107,7 @@ public class Minigames extends FragmentActivity implements GameCallback {
 
 	private boolean hasDiamond = false;
 	public boolean popupShown = false;
-	private boolean nextLaunched2 = false;	
+	private boolean exitStarted = false;	
 	
 	private void showLoading(){
 		loadingScreen.setVisibility(View.VISIBLE);
@@ -124,9 +124,9 @@ public class Minigames extends FragmentActivity implements GameCallback {
 
 		// Stops a second Topics_new launch if goToTopics runs again, for example from the home
 		// button and the ad dismiss callback. finish() still runs each time.
-		if (!nextLaunched2){
+		if (!exitStarted){
 			startActivity(topics);
-			nextLaunched2 = true;
+			exitStarted = true;
 		}
 		finish();
 		overridePendingTransition(R.anim.entrada, R.anim.salida);
@@ -153,15 +153,15 @@ public class Minigames extends FragmentActivity implements GameCallback {
 		}
 	}
 	
-	private void logMinigameStart(String n){
+	private void logMinigameStart(String name){
 		Bundle params = new Bundle();
-	    params.putString("name", n);
+	    params.putString("name", name);
 	    analytics.logEvent("minijuegos", params);
 	}
 	
-	private void logMinigameFinish(String n){
+	private void logMinigameFinish(String name){
 		Bundle params = new Bundle();
-	    params.putString("name", n);
+	    params.putString("name", name);
 	    analytics.logEvent("minijuego_finish", params);
 	}
 	
@@ -885,8 +885,8 @@ public class Minigames extends FragmentActivity implements GameCallback {
     	}
 
 	@Override
-	public void setActive(boolean b) {
-		if (b){
+	public void setActive(boolean active) {
+		if (active){
 			logMinigameFinish("minigame_"+minigameType);
 
 			// Completion flags are written here only for types 1, 4 and 5; no reading_check is
@@ -967,8 +967,8 @@ public class Minigames extends FragmentActivity implements GameCallback {
 		soundPool.play(sndWrong, 1,1, 1, 0, 1f);	}
 
 	@Override
-	public void setLevelLocked(boolean b, int newProgress) {
-		if(b){
+	public void setLevelLocked(boolean lock, int newProgress) {
+		if(lock){
 			// progress is taken from the fragment, not counted here. The interstitial starts
 			// loading a few steps before the goal so it can be ready when the popup closes: with
 			// goal 12, memory (type 4) loads at 7; with goal 10, the other types load at 7.
@@ -995,8 +995,8 @@ public class Minigames extends FragmentActivity implements GameCallback {
 	}
 	
 	 @Override
-	 protected void onCreate(Bundle i) {
-		 super.onCreate(i);
+	 protected void onCreate(Bundle savedInstanceState) {
+		 super.onCreate(savedInstanceState);
 		 setContentView(R.layout.minigames);
 		 overridePendingTransition(R.anim.entrada, R.anim.salida);
 		analytics = FirebaseAnalytics.getInstance(this);

@@ -560,8 +560,7 @@ public class Minigames extends FragmentActivity implements GameCallback {
 					= (LayoutInflater)getBaseContext()
 					.getSystemService(LAYOUT_INFLATER_SERVICE);
 
-			View popupView;
-			popupView = layoutInflater.inflate(R.layout.popup_select_new3_banner, null);
+			View popupView = layoutInflater.inflate(R.layout.popup_select_new3_banner, null);
 			PopupWindow popupWindow = new PopupWindow(
 					popupView,
 					LayoutParams.MATCH_PARENT,

@@ -735,8 +735,7 @@ public class Minigame_2 extends FragmentActivity implements GameCallback {
             popupWindow.setAnimationStyle(R.style.Animation_Popup);
 
 
-            final FrameLayout adContainer0;
-            adContainer0 = popupView.findViewById(R.id.ad_view_container_bannerinline);
+            final FrameLayout adContainer0 = popupView.findViewById(R.id.ad_view_container_bannerinline);
             final TextView thisAd = popupView.findViewById(R.id.tv_this_ad_help_us);
             if (preferences.getBoolean("isPremium", false)) {
                 adContainer0.setVisibility(View.INVISIBLE);
@@ -976,8 +975,7 @@ public class Minigame_2 extends FragmentActivity implements GameCallback {
             popupWindow.setAnimationStyle(R.style.Animation_Popup);
 
             if (preferences.getInt("banner_inline", 0) == 2) {
-                final FrameLayout adContainer0;
-                adContainer0 = popupView.findViewById(R.id.ad_view_container_bannerinline);
+                final FrameLayout adContainer0 = popupView.findViewById(R.id.ad_view_container_bannerinline);
                 final TextView thisAd = popupView.findViewById(R.id.tv_this_ad_help_us);
                 if (preferences.getBoolean("isPremium", false)) {
                     adContainer0.setVisibility(View.INVISIBLE);

@@ -505,16 +505,16 @@ public class Minigame_2 extends FragmentActivity implements GameCallback {
         }
     }
 
-    private void logMinigameStart(String original) {
+    private void logMinigameStart(String name) {
         Bundle bundle = new Bundle();
-        bundle.putString("name", original);
+        bundle.putString("name", name);
         analytics.logEvent("minijuegos", bundle);
     }
 
 
-    private void logMinigameFinish(String original) {
+    private void logMinigameFinish(String name) {
         Bundle bundle = new Bundle();
-        bundle.putString("name", original);
+        bundle.putString("name", name);
         analytics.logEvent("minijuego_finish", bundle);
     }
 
@@ -601,14 +601,14 @@ public class Minigame_2 extends FragmentActivity implements GameCallback {
         soundPool.play(coinSound, 1, 1, 1, 0, 1f);
     }
 
-    public void playWordSound(final int questionIndex) {
+    public void playWordSound(final int wordNumber) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (visible) {
                     // Maps a word number back to its load position through questionOrder.indexOf;
                     // a word number outside 1..wordCount gives -1 and get(-1) throws.
-                    soundPool.play(wordSoundIds.get(questionOrder.indexOf(questionIndex)), 1, 1, 1, 0, 1f);
+                    soundPool.play(wordSoundIds.get(questionOrder.indexOf(wordNumber)), 1, 1, 1, 0, 1f);
                 }
             }
         }, soundDelay);
@@ -735,11 +735,11 @@ public class Minigame_2 extends FragmentActivity implements GameCallback {
             popupWindow.setAnimationStyle(R.style.Animation_Popup);
 
 
-            final FrameLayout adContainer0 = popupView.findViewById(R.id.ad_view_container_bannerinline);
-            final TextView thisAd = popupView.findViewById(R.id.tv_this_ad_help_us);
+            final FrameLayout bannerInlineContainer = popupView.findViewById(R.id.ad_view_container_bannerinline);
+            final TextView helpUsText = popupView.findViewById(R.id.tv_this_ad_help_us);
             if (preferences.getBoolean("isPremium", false)) {
-                adContainer0.setVisibility(View.INVISIBLE);
-                thisAd.setVisibility(View.INVISIBLE);
+                bannerInlineContainer.setVisibility(View.INVISIBLE);
+                helpUsText.setVisibility(View.INVISIBLE);
             } else {
                 // The page banner is hidden while the popup holds its own inline banner, so only
                 // one banner is on screen.
@@ -751,8 +751,8 @@ public class Minigame_2 extends FragmentActivity implements GameCallback {
                     @Override
                     public void run() {
                         if (visible) {
-                            float widthPixels = adContainer0.getWidth();
-                            float heightPixels = adContainer0.getHeight();
+                            float widthPixels = bannerInlineContainer.getWidth();
+                            float heightPixels = bannerInlineContainer.getHeight();
                             float density = getResources().getDisplayMetrics().density;
                             int widthDp = (int) (widthPixels / density);
                             int heightDp = (int) (heightPixels / density);
@@ -762,12 +762,12 @@ public class Minigame_2 extends FragmentActivity implements GameCallback {
                             adView.setAdSize(adSize);
                             AdRequest adRequest = new AdRequest.Builder().build();
                             adView.loadAd(adRequest);
-                            adContainer0.addView(adView);
+                            bannerInlineContainer.addView(adView);
                         }
                     }
                 }, 500);
 
-                thisAd.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeScale * 0.023));
+                helpUsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeScale * 0.023));
             }
 
             SQLiteOpenHelper helper = new GameDatabaseHelper(this, "db_LearnItalian", null, 2);
@@ -975,19 +975,19 @@ public class Minigame_2 extends FragmentActivity implements GameCallback {
             popupWindow.setAnimationStyle(R.style.Animation_Popup);
 
             if (preferences.getInt("banner_inline", 0) == 2) {
-                final FrameLayout adContainer0 = popupView.findViewById(R.id.ad_view_container_bannerinline);
-                final TextView thisAd = popupView.findViewById(R.id.tv_this_ad_help_us);
+                final FrameLayout bannerInlineContainer = popupView.findViewById(R.id.ad_view_container_bannerinline);
+                final TextView helpUsText = popupView.findViewById(R.id.tv_this_ad_help_us);
                 if (preferences.getBoolean("isPremium", false)) {
-                    adContainer0.setVisibility(View.INVISIBLE);
-                    thisAd.setVisibility(View.INVISIBLE);
+                    bannerInlineContainer.setVisibility(View.INVISIBLE);
+                    helpUsText.setVisibility(View.INVISIBLE);
                 } else {
                     adContainer.setVisibility(View.INVISIBLE);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (visible) {
-                                float widthPixels = adContainer0.getWidth();
-                                float heightPixels = adContainer0.getHeight();
+                                float widthPixels = bannerInlineContainer.getWidth();
+                                float heightPixels = bannerInlineContainer.getHeight();
                                 float density = getResources().getDisplayMetrics().density;
                                 int widthDp = (int) (widthPixels / density);
                                 int heightDp = (int) (heightPixels / density);
@@ -997,12 +997,12 @@ public class Minigame_2 extends FragmentActivity implements GameCallback {
                                 adView.setAdSize(adSize);
                                 AdRequest adRequest = new AdRequest.Builder().build();
                                 adView.loadAd(adRequest);
-                                adContainer0.addView(adView);
+                                bannerInlineContainer.addView(adView);
                             }
                         }
                     }, 500);
 
-                    thisAd.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeScale * 0.014));
+                    helpUsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (sizeScale * 0.014));
                 }
             }
 

@@ -222,7 +222,7 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
             }
         }
         else {
-            ((Minigames) getActivity()).soundPool.play(((Minigames) getActivity()).indexList.get(shuffledIds.indexOf((int) selectedText.getTag() - 1)), 1f, 1f, 1, 0, 1);
+            ((Minigames) getActivity()).soundPool.play(((Minigames) getActivity()).wordSoundIds.get(shuffledIds.indexOf((int) selectedText.getTag() - 1)), 1f, 1f, 1, 0, 1);
             //RUNNING TRAINING
         }
         if(!examMode) {
@@ -639,7 +639,7 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
             ((Minigames)getActivity()).sndWrong = ((Minigames)getActivity()).soundPool.load(getActivity(), R.raw.no_no, 0);
 
             for(int i=0; i<itemCount; i++){
-                ((Minigames)getActivity()).indexList.add(((Minigames)getActivity()).soundPool.load(getActivity(),
+                ((Minigames)getActivity()).wordSoundIds.add(((Minigames)getActivity()).soundPool.load(getActivity(),
                         getResources().getIdentifier("@raw/" + type + (shuffledIds.get(i) + 1), "raw",
                                 getActivity().getApplicationContext().getPackageName()), 0));
             }

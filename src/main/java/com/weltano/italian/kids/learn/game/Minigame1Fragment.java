@@ -108,7 +108,7 @@ public class Minigame1Fragment extends Fragment implements View.OnTouchListener 
 
     private double screenScale;
 
-    // Order in which the words are asked outside exam mode; the host's indexList holds the
+    // Order in which the words are asked outside exam mode; the host's wordSoundIds holds the
     // sounds in this same order.
     ArrayList<Integer> shuffledOrder = new ArrayList<>();
 
@@ -128,7 +128,7 @@ public class Minigame1Fragment extends Fragment implements View.OnTouchListener 
                 ((Exam) getActivity()).playWordSound(wordNumber);
             }
         } else {
-            ((Minigames) getActivity()).soundPool.play(((Minigames) getActivity()).indexList.get(shuffledOrder.indexOf(wordNumber)), 1, 1, 1, 0, 1);
+            ((Minigames) getActivity()).soundPool.play(((Minigames) getActivity()).wordSoundIds.get(shuffledOrder.indexOf(wordNumber)), 1, 1, 1, 0, 1);
         }
     }
 
@@ -452,9 +452,9 @@ public class Minigame1Fragment extends Fragment implements View.OnTouchListener 
             ((Minigames) getActivity()).sndWrong = ((Minigames) getActivity()).soundPool.load(getActivity(), R.raw.no_no, 0);
 
             // Sounds are loaded in shuffled order, so the sound of wordNumber sits at
-            // shuffledOrder.indexOf(wordNumber) in indexList.
+            // shuffledOrder.indexOf(wordNumber) in wordSoundIds.
             for (int i = 0; i < optionCount; i++) {
-                ((Minigames) getActivity()).indexList.add(((Minigames) getActivity()).soundPool.load(getActivity(), getResources().getIdentifier("@raw/" + type + shuffledOrder.get(i), "raw", getActivity().getApplicationContext().getPackageName()), 0));
+                ((Minigames) getActivity()).wordSoundIds.add(((Minigames) getActivity()).soundPool.load(getActivity(), getResources().getIdentifier("@raw/" + type + shuffledOrder.get(i), "raw", getActivity().getApplicationContext().getPackageName()), 0));
             }
 
             ((Minigames) getActivity()).sndWellDone = ((Minigames) getActivity()).soundPool.load(getActivity(), R.raw.well_done, 0);

@@ -97,7 +97,7 @@ public class Minigames extends FragmentActivity implements GameCallback {
 	int sndWellDone;
 	int sndWrong;
 	SoundPool soundPool;
-	ArrayList<Integer> indexList = new ArrayList<Integer>();
+	ArrayList<Integer> wordSoundIds = new ArrayList<Integer>();
 	
 	private FirebaseAnalytics analytics;
 	private boolean popupChoiceMade = false;

@@ -540,10 +540,10 @@ public class PictureWordFragment extends Fragment {
             ((Minigames) (getActivity())).sndWrong = ((Minigames) (getActivity())).soundPool.load(getActivity(), R.raw.no_no, 0);
 
             // Sounds are loaded in shuffled order. The sound for wordNumber therefore sits at
-            // shuffledOrder.indexOf(wordNumber) in indexList, and every play call looks it up that
+            // shuffledOrder.indexOf(wordNumber) in wordSoundIds, and every play call looks it up that
             // way.
             for (int i = 0; i < wordCount; i++) {
-                ((Minigames) (getActivity())).indexList.add(((Minigames) (getActivity())).soundPool.load(getActivity(), getResources().getIdentifier("@raw/" + category + String.valueOf(shuffledOrder.get(i)), "raw", getActivity().getApplicationContext().getPackageName()), 0));
+                ((Minigames) (getActivity())).wordSoundIds.add(((Minigames) (getActivity())).soundPool.load(getActivity(), getResources().getIdentifier("@raw/" + category + String.valueOf(shuffledOrder.get(i)), "raw", getActivity().getApplicationContext().getPackageName()), 0));
             }
 
             ((Minigames) (getActivity())).sndWellDone = ((Minigames) (getActivity())).soundPool.load(getActivity(), R.raw.well_done, 0);
@@ -623,7 +623,7 @@ public class PictureWordFragment extends Fragment {
                         ((Exam) (getActivity())).playWordSound(wordNumber);
 
                 } else
-                    ((Minigames) (getActivity())).soundPool.play(((Minigames) (getActivity())).indexList.get(shuffledOrder.indexOf(wordNumber)), 1, 1, 1, 0, 1);
+                    ((Minigames) (getActivity())).soundPool.play(((Minigames) (getActivity())).wordSoundIds.get(shuffledOrder.indexOf(wordNumber)), 1, 1, 1, 0, 1);
 
             }
         });
@@ -649,7 +649,7 @@ public class PictureWordFragment extends Fragment {
                         ((Exam) (getActivity())).playWordSound(wordNumber);
 
                 } else
-                    ((Minigames) (getActivity())).soundPool.play(((Minigames) (getActivity())).indexList.get(shuffledOrder.indexOf(wordNumber)), 1, 1, 1, 0, 1);
+                    ((Minigames) (getActivity())).soundPool.play(((Minigames) (getActivity())).wordSoundIds.get(shuffledOrder.indexOf(wordNumber)), 1, 1, 1, 0, 1);
 
             }
         });
@@ -968,7 +968,7 @@ public class PictureWordFragment extends Fragment {
 
                         } else {
                             if (getActivity() != null)
-                                ((Minigames) (getActivity())).soundPool.play(((Minigames) (getActivity())).indexList.get(shuffledOrder.indexOf(wordNumber)), 1, 1, 1, 0, 1);
+                                ((Minigames) (getActivity())).soundPool.play(((Minigames) (getActivity())).wordSoundIds.get(shuffledOrder.indexOf(wordNumber)), 1, 1, 1, 0, 1);
                         }
 
 
@@ -1041,7 +1041,7 @@ public class PictureWordFragment extends Fragment {
 
                         } else {
                             if (getActivity() != null)
-                                ((Minigames) (getActivity())).soundPool.play(((Minigames) (getActivity())).indexList.get(shuffledOrder.indexOf(wordNumber)), 1, 1, 1, 0, 1);
+                                ((Minigames) (getActivity())).soundPool.play(((Minigames) (getActivity())).wordSoundIds.get(shuffledOrder.indexOf(wordNumber)), 1, 1, 1, 0, 1);
                         }
 
 
@@ -1420,7 +1420,7 @@ public class PictureWordFragment extends Fragment {
                 else
                     ((Exam) (getActivity())).playWordSound(wordNumber);
             } else
-                ((Minigames) (getActivity())).soundPool.play(((Minigames) (getActivity())).indexList.get(shuffledOrder.indexOf(wordNumber)), 1, 1, 1, 0, 1);
+                ((Minigames) (getActivity())).soundPool.play(((Minigames) (getActivity())).wordSoundIds.get(shuffledOrder.indexOf(wordNumber)), 1, 1, 1, 0, 1);
 
 
         }

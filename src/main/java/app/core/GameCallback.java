@@ -1,16 +1,16 @@
 package app.core;
 
 /**
- * Callbacks a game screen exposes for showing, locking and resetting its state.
+ * Callbacks a game screen exposes to the minigame fragments it hosts.
  */
 public interface GameCallback {
-    void setActive(boolean active);
+    void finishGame(boolean finished);
     boolean isReady();
-    void showMessage(String message);
-    void setVisible(boolean visible);
+    void spendHelpCoins(String minigame);
+    void onWrongAnswer(boolean wrong);
     /**
-     * Locks or unlocks the level at the given position.
+     * Reports how many items of the game are solved so far.
      */
-    void setLevelLocked(boolean locked, int position);
-    void reset();
+    void reportProgress(boolean changed, int progress);
+    void rewardCoins();
 }

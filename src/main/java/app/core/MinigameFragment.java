@@ -116,8 +116,8 @@ public class MinigameFragment extends Fragment implements View.OnTouchListener {
             disableOptions();
             showLoading();
             // The listener is notified only after the right option is tapped; in exam mode a wrong
-            // tap reaches it through setVisible after 500 ms.
-            listener.setActive(true);
+            // tap reaches it through onWrongAnswer after 500 ms.
+            listener.finishGame(true);
 
         }else {
             //Tap the wrong option
@@ -143,7 +143,7 @@ public class MinigameFragment extends Fragment implements View.OnTouchListener {
                         if (resumed) {
                             pendingAction = 0;
                             correctOption.setBackgroundResource(getResources().getIdentifier(("@drawable/shape_green_correct" + shape), "drawable", getActivity().getApplicationContext().getPackageName()));
-                            listener.setVisible(true);
+                            listener.onWrongAnswer(true);
                             showLoading();
                         }
                     }
@@ -477,7 +477,7 @@ public class MinigameFragment extends Fragment implements View.OnTouchListener {
                 if (!helpUsed) {
                     helpUsed = true;
                     //Show the help message
-                    listener.showMessage("minigame2");
+                    listener.spendHelpCoins("minigame2");
                     final CountDownTimer timer = new CountDownTimer(750, 10) {
                         public void onTick(long millisUntilFinished) {
                             if (getActivity() != null)
@@ -548,7 +548,7 @@ public class MinigameFragment extends Fragment implements View.OnTouchListener {
         if (pendingAction == 1){
             pendingAction=0;
             correctOption.setBackgroundResource(getResources().getIdentifier(("@drawable/shape_green_correct" + shape), "drawable", getActivity().getApplicationContext().getPackageName() ));
-            listener.setVisible(true);
+            listener.onWrongAnswer(true);
         }else if (pendingAction == 2){
             pendingAction=0;
             enableOptions();

@@ -249,7 +249,7 @@ public class MinigameThreeFragment extends Fragment implements View.OnTouchListe
                 if (!helpUsed) {
                     helpUsed = true;
                     // CALLBACK 2. Usar el Callback para comunicarnos con la clase principal
-                    callback.showMessage("minigame3");
+                    callback.spendHelpCoins("minigame3");
                     // Runs for 750 ms with a tick every 10 ms. The label shows 5 -
                     // millisUntilFinished / 150 with integer division, so it climbs from 0 toward
                     // 5. For example, 600 ms left gives 5 - 4 = 1, and 149 ms left gives 5 - 0 =
@@ -850,7 +850,7 @@ public class MinigameThreeFragment extends Fragment implements View.OnTouchListe
     /**
      * Shows the loading circle and turns the correct option green. Text turns dark only in trophy
      * mode, diamond exam mode or normal mode; in a yellow exam it keeps its dark text. Finally it
-     * tells the activity through callback.setVisible(true).
+     * tells the activity through callback.onWrongAnswer(true).
      */
     private void showLoadingAndMarkCorrect() { //marcar la opcion correcta tras una respuesta incorrecta
         showLoadingCircle();
@@ -885,7 +885,7 @@ public class MinigameThreeFragment extends Fragment implements View.OnTouchListe
             }
         }
         // CALLBACK 3. Avisar a la actividad de que se ha mostrado la respuesta correcta
-        callback.setVisible(true);
+        callback.onWrongAnswer(true);
     }
 
     private void showLoadingCircle() { //animar circulo de carga
@@ -939,7 +939,7 @@ public class MinigameThreeFragment extends Fragment implements View.OnTouchListe
     private void onOptionPicked(TextView option) {
         // The tag set in loadQuestion holds the word number shown on this option, so comparing it
         // with wordNumber decides right or wrong. A right pick marks the option green, starts the
-        // loading circle, locks every option and calls callback.setActive(true), leaving it to the
+        // loading circle, locks every option and calls callback.finishGame(true), leaving it to the
         // activity to move on. A wrong pick locks the options, shakes and reddens the chosen one,
         // and then either reveals the answer (exam) or unlocks the options again (normal mode).
         if (wordNumber == (Integer) option.getTag()) {//	 if correct
@@ -997,7 +997,7 @@ public class MinigameThreeFragment extends Fragment implements View.OnTouchListe
 
             // CALLBACK 5. Usar el Callback para comunicarnos con la clase principal
 
-            callback.setActive(true);
+            callback.finishGame(true);
         } else { //si es incorrecta
 
             disableOptions();

@@ -495,7 +495,7 @@ public class Exam extends FragmentActivity implements GameCallback {
     }
 
     @Override
-    public void setActive(boolean correct) {
+    public void finishGame(boolean correct) {
 
         if (correct == true) {
             answeredCount++;
@@ -570,7 +570,7 @@ public class Exam extends FragmentActivity implements GameCallback {
     }
 
     @Override
-    public void setVisible(boolean wrong) {
+    public void onWrongAnswer(boolean wrong) {
 
         if (wrong == true) {
             // answeredCount counts answered questions, not right answers. A wrong answer also
@@ -653,7 +653,7 @@ public class Exam extends FragmentActivity implements GameCallback {
 
             } else if (answeredCount == totalQuestions) {
                 // Results are saved before the timer is stopped and the helps are hidden, which is
-                // the opposite order from the all-correct path in setActive.
+                // the opposite order from the all-correct path in finishGame.
                 saveResults();
 
                 if (diamond) {
@@ -1692,18 +1692,18 @@ public class Exam extends FragmentActivity implements GameCallback {
     }
 
     @Override
-    public void showMessage(String achievementType) {
+    public void spendHelpCoins(String minigame) {
 
         if (diamond) {
 
             Bundle bundle = new Bundle();
-            bundle.putString("name", achievementType + "_diamond");
+            bundle.putString("name", minigame + "_diamond");
             analytics.logEvent("monedas_ayuda", bundle);
 
         } else {
 
             Bundle bundle = new Bundle();
-            bundle.putString("name", achievementType + "_examen");
+            bundle.putString("name", minigame + "_examen");
             analytics.logEvent("monedas_ayuda", bundle);
 
         }
@@ -1748,12 +1748,12 @@ public class Exam extends FragmentActivity implements GameCallback {
     }
 
     @Override
-    public void reset() {
+    public void rewardCoins() {
 
     }
 
     @Override
-    public void setLevelLocked(boolean locked, int levelIndex) {
+    public void reportProgress(boolean changed, int progress) {
 
     }
 

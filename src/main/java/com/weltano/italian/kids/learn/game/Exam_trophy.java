@@ -754,7 +754,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
 
 
     @Override
-    public void setActive(boolean correct) {
+    public void finishGame(boolean correct) {
         // A correct answer; reaching totalQuestions ends the exam and saves the result, and any
         // other count moves on to the next question after 2 s.
         if (correct) {
@@ -806,7 +806,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
     }
 
     @Override
-    public void setLevelLocked(boolean locked, int level) {
+    public void reportProgress(boolean changed, int progress) {
 
     }
 
@@ -816,19 +816,19 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
     }
 
     @Override
-    public void reset() {
+    public void rewardCoins() {
 
     }
 
     @Override
-    public void showMessage(String category) {
+    public void spendHelpCoins(String minigame) {
         if (diamond) {
             Bundle bundle = new Bundle();
-            bundle.putString("name", category + "_diamond_" + trophyType);
+            bundle.putString("name", minigame + "_diamond_" + trophyType);
             analytics.logEvent("monedas_ayuda", bundle);
         } else {
             Bundle bundle = new Bundle();
-            bundle.putString("name", category + "_trophy_" + trophyType);
+            bundle.putString("name", minigame + "_trophy_" + trophyType);
             analytics.logEvent("monedas_ayuda", bundle);
         }
         // Animates the coin count down by 5 over 750 ms; (5 - ms/150) moves from 0 to 5, so the
@@ -861,7 +861,7 @@ public class Exam_trophy extends androidx.fragment.app.FragmentActivity implemen
     }
 
     @Override
-    public void setVisible(boolean wrong) {
+    public void onWrongAnswer(boolean wrong) {
         if (wrong) {
             wrongCount++;
             answeredCount++;

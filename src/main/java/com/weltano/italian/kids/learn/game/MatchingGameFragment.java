@@ -228,7 +228,7 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
         if(!examMode) {
                 // Reports progress to the host in training mode only, passing the updated match
                 // count.
-                listener.setLevelLocked(true, matchCount);
+                listener.reportProgress(true, matchCount);
         }
         //check match status after noticeable delay
         new Handler().postDelayed(new Runnable(){
@@ -443,7 +443,7 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
                 }, 500);
             }
             //exam exam_trophy
-            listener.setVisible(true);
+            listener.onWrongAnswer(true);
         }
         else {
             ((Minigames) getActivity()).playWrongSound();
@@ -507,20 +507,20 @@ public class MatchingGameFragment extends Fragment implements View.OnClickListen
     private void completeGame(){
         //Exam
         if(examMode){
-            listener.setActive(true);
+            listener.finishGame(true);
         }
         //RUNNING TRAINING
         else {
-            // reset runs 500 ms and setActive 2500 ms after the last match, paused or not; the host
-            // leaves its coin count-up and popup to onResume while paused.
+            // rewardCoins runs 500 ms and finishGame 2500 ms after the last match, paused or not; the
+            // host leaves its coin count-up and popup to onResume while paused.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    listener.reset();
+                    listener.rewardCoins();
                 }
             }, 500);
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    listener.setActive(true);
+                    listener.finishGame(true);
                 }
             }, 2500);
         }

@@ -44,10 +44,10 @@ import java.util.Collections;
  * under it, 3 only the word, anything else (2, or no argument in practice) only the picture.
  * <p/>
  * In exam mode (Exam, Exam_trophy) there is one question, the word "num_word": a right tap calls
- * listener.setActive(true), a wrong one listener.setVisible(true) after the right option is shown.
+ * listener.finishGame(true), a wrong one listener.onWrongAnswer(true) after the right option is shown.
  * In practice mode (Minigames) the words of the topic are asked in a shuffled order until "goal"
- * words are right: each right word is reported with listener.setLevelLocked(true, count), the end
- * with listener.reset() and then listener.setActive(true). In practice mode the fragment also
+ * words are right: each right word is reported with listener.reportProgress(true, count), the end
+ * with listener.rewardCoins() and then listener.finishGame(true). In practice mode the fragment also
  * creates the sound pool of the Minigames host, as the other fragments Minigames hosts do.
  */
 public class Minigame1Fragment extends Fragment implements View.OnTouchListener {
@@ -147,12 +147,12 @@ public class Minigame1Fragment extends Fragment implements View.OnTouchListener 
             disableOptions();
             showLoading();
             if (exam) {
-                listener.setActive(true);
+                listener.finishGame(true);
             } else {
                 // roundIndex is incremented first, so the listener receives the count that
                 // includes the word just found.
                 ++roundIndex;
-                listener.setLevelLocked(true, roundIndex);
+                listener.reportProgress(true, roundIndex);
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         pendingAction = 3;
@@ -211,7 +211,7 @@ public class Minigame1Fragment extends Fragment implements View.OnTouchListener 
      */
     private void showCorrectOption() {
         correctOption.setBackgroundResource(getResources().getIdentifier(("@drawable/shape_green_correct" + shape), "drawable", getActivity().getApplicationContext().getPackageName()));
-        listener.setVisible(true);
+        listener.onWrongAnswer(true);
         showLoading();
     }
 
@@ -278,18 +278,18 @@ public class Minigame1Fragment extends Fragment implements View.OnTouchListener 
     private void nextRound() {
         hideLoading();
         if (roundIndex > goal - 1) {
-            // The reset runs at 500 ms and the activation at 2500 ms, paused or not; the host
+            // rewardCoins runs at 500 ms and finishGame at 2500 ms, paused or not; the host
             // leaves its coin count-up and popup to onResume while paused.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    listener.reset();
+                    listener.rewardCoins();
                 }
             }, 500);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    listener.setActive(true);
+                    listener.finishGame(true);
                 }
             }, 2500);
         } else {
@@ -646,7 +646,7 @@ public class Minigame1Fragment extends Fragment implements View.OnTouchListener 
                 if (!helpUsed) {
                     helpUsed = true;
                     //Show the help message
-                    listener.showMessage("minigame1");
+                    listener.spendHelpCoins("minigame1");
                     final CountDownTimer timer = new CountDownTimer(750, 10) {
                         public void onTick(long millisUntilFinished) {
                             if (getActivity() != null)

@@ -214,8 +214,8 @@ public class Minigame_2 extends FragmentActivity implements GameCallback {
 
 
     @Override
-    public void setActive(boolean active) {
-        if (active) {
+    public void finishGame(boolean finished) {
+        if (finished) {
             answeredCount++;
 
             // preload the interstitial a few questions before the end
@@ -296,13 +296,13 @@ public class Minigame_2 extends FragmentActivity implements GameCallback {
     }
 
     @Override
-    public void showMessage(String message) {
+    public void spendHelpCoins(String minigame) {
 
     }
 
 
     @Override
-    public void setVisible(boolean visible) {
+    public void onWrongAnswer(boolean wrong) {
 
     }
 
@@ -327,7 +327,7 @@ public class Minigame_2 extends FragmentActivity implements GameCallback {
     public boolean fragmentShown;
 
     @Override
-    public void reset() {
+    public void rewardCoins() {
 
     }
 
@@ -575,7 +575,7 @@ public class Minigame_2 extends FragmentActivity implements GameCallback {
         // runnable only runs 2000 ms later.
         if (!fragmentShown) {
 
-            // Uses the same parity rule as setActive so a question skipped while paused is
+            // Uses the same parity rule as finishGame so a question skipped while paused is
             // re-shown with the type it would have had.
             if (answeredCount % 2 == 1) {
                 showNextWordFragment(3, questionOrder.get(wordIndex), level);
@@ -623,7 +623,7 @@ public class Minigame_2 extends FragmentActivity implements GameCallback {
     }
 
     @Override
-    public void setLevelLocked(boolean lock, int global_level) {
+    public void reportProgress(boolean changed, int progress) {
 
     }
 
@@ -955,7 +955,7 @@ public class Minigame_2 extends FragmentActivity implements GameCallback {
             //Inflate the view from a predefined XML layout
             final View popupView;
             // banner_inline 2 picks the layout with an inline ad slot; 3 is routed to
-            // showSimplePopup from setActive and onResume.
+            // showSimplePopup from finishGame and onResume.
             if (preferences.getInt("banner_inline", 0) == 2) {
                 popupView = layoutInflater.inflate(R.layout.popup_select_new2_banner, null);
 

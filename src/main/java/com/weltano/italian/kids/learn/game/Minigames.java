@@ -133,7 +133,7 @@ public class Minigames extends FragmentActivity implements GameCallback {
 	}
 	
 	/**
-	 * Called once from reset, it then reposts itself every 150 ms until coinsLeft reaches 0: ten
+	 * Called once from rewardCoins, it then reposts itself every 150 ms until coinsLeft reaches 0: ten
 	 * steps over about 1.5 s. The trophy image follows coins_num<coinsLeft>, 9 down to 0.
 	 */
 	private void awardCoin(){
@@ -884,8 +884,8 @@ public class Minigames extends FragmentActivity implements GameCallback {
     	}
 
 	@Override
-	public void setActive(boolean active) {
-		if (active){
+	public void finishGame(boolean finished) {
+		if (finished){
 			logMinigameFinish("minigame_"+minigameType);
 
 			// Completion flags are written here only for types 1, 4 and 5; no reading_check is
@@ -946,12 +946,12 @@ public class Minigames extends FragmentActivity implements GameCallback {
 	}
 
 	@Override
-	public void setVisible(boolean nextVisible) {
+	public void onWrongAnswer(boolean wrong) {
 		
 	}
 	
 	@Override
-	public void showMessage(String message) {
+	public void spendHelpCoins(String minigame) {
 		
 	}
 	
@@ -966,8 +966,8 @@ public class Minigames extends FragmentActivity implements GameCallback {
 		soundPool.play(sndWrong, 1,1, 1, 0, 1f);	}
 
 	@Override
-	public void setLevelLocked(boolean lock, int newProgress) {
-		if(lock){
+	public void reportProgress(boolean changed, int newProgress) {
+		if(changed){
 			// progress is taken from the fragment, not counted here. The interstitial starts
 			// loading a few steps before the goal so it can be ready when the popup closes: with
 			// goal 12, memory (type 4) loads at 7; with goal 10, the other types load at 7.
@@ -1244,7 +1244,7 @@ public class Minigames extends FragmentActivity implements GameCallback {
 			awardCoin();
 		}
     	 // The end-of-game popup opens here only if the goal was reached while the activity was
-    	 // paused, since setActive skips the popup when resumed is false; popupShown keeps it from
+    	 // paused, since finishGame skips the popup when resumed is false; popupShown keeps it from
     	 // opening twice.
     	 if (!popupShown && (goal == progress)) {
 
@@ -1257,7 +1257,7 @@ public class Minigames extends FragmentActivity implements GameCallback {
 	 }
 	
 	@Override
-	public void reset() {
+	public void rewardCoins() {
 		// 10 coins are written to num_monedas only while the new total stays below 9999. awardCoin
 		// still animates 10 coins either way, so the on-screen count can run ahead of the stored
 		// value.

@@ -445,7 +445,7 @@ public class PictureWordFragment extends Fragment {
                                         showLoading();
 
                                         // Llamar listener
-                                        listener.setVisible(true);
+                                        listener.onWrongAnswer(true);
 
                                     }
                                 }, 500);
@@ -453,7 +453,7 @@ public class PictureWordFragment extends Fragment {
 
                             } else {
 
-                                listener.setVisible(true);
+                                listener.onWrongAnswer(true);
                                 ((Minigames) (getActivity())).playWrongSound();
 
 
@@ -794,7 +794,7 @@ public class PictureWordFragment extends Fragment {
 
                     help50Used = true;
 
-                    listener.showMessage("minigame5");
+                    listener.spendHelpCoins("minigame5");
 
                     final CountDownTimer timer = new CountDownTimer(750, 10) {
 
@@ -1111,12 +1111,12 @@ public class PictureWordFragment extends Fragment {
         if (roundIndex > goal - 1) {
             // Только если это не пробный режим
             if (!examMode) {
-                // The reset runs at 500 ms and the activation at 2500 ms, paused or not; the host
+                // rewardCoins runs at 500 ms and finishGame at 2500 ms, paused or not; the host
                 // leaves its coin count-up and popup to onResume while paused.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        listener.reset();
+                        listener.rewardCoins();
 
                     }
                 }, 500);
@@ -1126,7 +1126,7 @@ public class PictureWordFragment extends Fragment {
                     @Override
                     public void run() {
 
-                        listener.setActive(true);
+                        listener.finishGame(true);
 
                     }
                 }, 2500);
@@ -1439,7 +1439,7 @@ public class PictureWordFragment extends Fragment {
             // word is loaded by this fragment.
             showLoading();
 
-            listener.setActive(true);
+            listener.finishGame(true);
 
         } else {
 
@@ -1451,7 +1451,7 @@ public class PictureWordFragment extends Fragment {
 
             // roundIndex is incremented before this call, so the listener receives the count that
             // includes the word just solved.
-            listener.setLevelLocked(true, roundIndex);
+            listener.reportProgress(true, roundIndex);
 
             // Retardo antes de la siguiente palabra
             new Handler().postDelayed(new Runnable() {

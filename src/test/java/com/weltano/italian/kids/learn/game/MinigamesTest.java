@@ -255,9 +255,9 @@ public class MinigamesTest {
     /** Ends the game as the hosted fragments do: last progress, the coins, then the end. */
     private Minigames finishedGame(String minigame) {
         Minigames activity = start("pet", "9", minigame);
-        activity.setLevelLocked(true, 10);
-        activity.reset();
-        activity.setActive(true);
+        activity.reportProgress(true, 10);
+        activity.rewardCoins();
+        activity.finishGame(true);
         idle(600);
         return activity;
     }
@@ -319,8 +319,8 @@ public class MinigamesTest {
     public void coinsCountUpToTheSavedTotalThoughPausedMeanwhileAndStopAtTheCap() {
         prefs.edit().putInt("num_monedas", 5).commit();
         Minigames activity = start("pet", "9", "1");
-        activity.setLevelLocked(true, 10);
-        activity.reset();
+        activity.reportProgress(true, 10);
+        activity.rewardCoins();
         assertEquals(15, prefs.getInt("num_monedas", 0));
         idle(400);
         controller.pause();
@@ -331,7 +331,7 @@ public class MinigamesTest {
         assertTrue("the popup opens on return, the goal being reached", endPopup().isShowing());
 
         prefs.edit().putInt("num_monedas", 9995).commit();
-        start("pet", "9", "4").reset();
+        start("pet", "9", "4").rewardCoins();
         assertEquals(9995, prefs.getInt("num_monedas", 0));
     }
 }

@@ -1711,7 +1711,7 @@ public class Exam extends FragmentActivity implements GameCallback {
         // Counts the coin display down by 5 over 750 ms. The shown value is coins - (5 - ms/150):
         // at 750 ms it shows coins, at 600 ms coins-1, and below 150 ms coins-5. The stored total
         // changes only in onFinish.
-        CountDownTimer countDown2 = new CountDownTimer((long) 750, 10) {
+        CountDownTimer countDown2 = new CountDownTimer(750, 10) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -2136,23 +2136,23 @@ public class Topics_new extends Activity implements OnClickListener {
 			// The default card height is 1.3 times its width. Spacer, trophy, row-gap and level
 			// cells use their own proportions.
 			cardLayout = new LinearLayout.LayoutParams(cardSize,
-					(int) (((double) cardSize) * 1.3));
-			narrowLayout = new LinearLayout.LayoutParams((int) (((double) cardSize) * 0.3),
-					(int) (((double) cardSize) * 1.3));
-			trophyLayout = new LinearLayout.LayoutParams((int) (((double) cardSize) * 1.3), (int) (((double) cardSize) * 1.3));
-			rowLayout = new LinearLayout.LayoutParams(cardSize, (int) (((double) cardSize) * 0.15));
-			levelLayout = new LinearLayout.LayoutParams((int) (((double) cardSize) * 1.3), (int) (((double) cardSize) * 0.4));
+					(int) (cardSize * 1.3));
+			narrowLayout = new LinearLayout.LayoutParams((int) (cardSize * 0.3),
+					(int) (cardSize * 1.3));
+			trophyLayout = new LinearLayout.LayoutParams((int) (cardSize * 1.3), (int) (cardSize * 1.3));
+			rowLayout = new LinearLayout.LayoutParams(cardSize, (int) (cardSize * 0.15));
+			levelLayout = new LinearLayout.LayoutParams((int) (cardSize * 1.3), (int) (cardSize * 0.4));
 			newAppLayout = new LinearLayout.LayoutParams(cardSize * 2, cardSize);
 			// Designs other than 13 and 14 use taller cards (1.4 times the width). Designs 13 and
 			// 14 use narrower spacers and smaller trophy and level cells.
 			if (prefs.getInt("topics_new_design", 0) != 13 && prefs.getInt("topics_new_design", 0) != 14) {
 				cardLayout = new LinearLayout.LayoutParams(cardSize,
-						(int) (((double) cardSize) * 1.4));
+						(int) (cardSize * 1.4));
 			} else {
-				narrowLayout = new LinearLayout.LayoutParams((int) (((double) cardSize) * 0.15),
-						(int) (((double) cardSize) * 1.3));
-				trophyLayout = new LinearLayout.LayoutParams((int) (((double) cardSize) * 1.2), (int) (((double) cardSize) * 1.2));
-				levelLayout = new LinearLayout.LayoutParams((int) (((double) cardSize) * 1.1), (int) (((double) cardSize) * 0.4));
+				narrowLayout = new LinearLayout.LayoutParams((int) (cardSize * 0.15),
+						(int) (cardSize * 1.3));
+				trophyLayout = new LinearLayout.LayoutParams((int) (cardSize * 1.2), (int) (cardSize * 1.2));
+				levelLayout = new LinearLayout.LayoutParams((int) (cardSize * 1.1), (int) (cardSize * 0.4));
 			}
 		}
 

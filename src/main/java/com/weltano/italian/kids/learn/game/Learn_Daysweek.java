@@ -156,7 +156,7 @@ public class Learn_Daysweek extends Activity implements View.OnClickListener{
         pg.setProgressDrawable(this.getResources().getDrawable(R.drawable.shape_pbblue));
 
         tvExp = (TextView) findViewById(R.id.tvExp);
-        tvExp.setTextColor(-16543244);
+        tvExp.setTextColor(0xFF0391F4);
         tvExp.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screen * 0.021));
         tvExp.setTypeface(font);
 

@@ -880,9 +880,8 @@ public class Learn extends Activity {
 	                                tv.setTypeface(typeface);
                                     if(prefs.getInt("num_columnas_learn", 3)==2)
                                     {
-                                        // Both the two-column and the default path use a
-                                        // diagonal-based width for text sizing; only the layout
-                                        // key differs.
+                                        // Two columns size the text from the screen diagonal;
+                                        // the default path sizes it from the screen width.
                                         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizer.scaleForText(Learn.this.screenScale, tv, "Minigame_1_fragment", showArticles));
                                     }
                                     else {

@@ -30,7 +30,7 @@ public abstract class AdLoader {
         Preconditions.checkMainThread("#008 Must be called on the main UI thread.");
         pt.a(context);
         // When both flags are on, the load runs on a background executor.
-        if (hv.i.e().booleanValue() && ClientConfig.flags().a(pt.ta).booleanValue()) {
+        if (hv.i.e() && ClientConfig.flags().a(pt.ta)) {
             // The task gets the same four arguments, and any IllegalStateException it throws is
             // reported instead of passed to the caller.
             fh0.b.execute(new LoadTask(context, adUnitId, adRequest, callback));
